@@ -21,13 +21,13 @@ import cn.org.bjca.signet.component.core.listener.ResultListener;
 import cn.org.bjca.signet.component.core.listener.StatusListener;
 import cn.org.bjca.signet.component.core.storage.UserInfoStore;
 import cn.org.bjca.signet.component.core.util.CryptoUtil;
-import cn.org.bjca.signet.component.core.util.FingerprintUtil;
+import cn.org.bjca.signet.component.core.util.FingerprintHelper;
 import cn.org.bjca.signet.component.core.util.HttpUtil;
 import cn.org.bjca.signet.component.core.util.JsonUtil;
-import cn.org.bjca.signet.component.core.util.PinInputUtil;
+import cn.org.bjca.signet.component.core.util.PinInputHelper;
 import cn.org.bjca.signet.component.core.util.PrefsUtil;
 import cn.org.bjca.signet.component.core.util.TimeUtil;
-import cn.org.bjca.signet.component.core.view.TipsDialog;
+import cn.org.bjca.signet.component.core.widget.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -294,7 +294,7 @@ public class BatchSignHandler {
                                     // stored for this user. Otherwise the PIN pad is shown
                                     // directly.
                                     if (!TextUtils.isEmpty(dataStore.getField(userId, "_FINGER_IV"))) {
-                                        FingerprintUtil.authenticate(activity, userId, new StatusListener() {
+                                        FingerprintHelper.authenticate(activity, userId, new StatusListener() {
                                             @Override
                                             public void onBegin() {
                                                 activity.returnError("0x11000001",
@@ -311,8 +311,8 @@ public class BatchSignHandler {
 
                                             @Override
                                             public void onEnd() {
-                                                PinInputUtil.showPinInput(activity,
-                                                        new PinInputUtil.PinInputListener() {
+                                                PinInputHelper.showPinInput(activity,
+                                                        new PinInputHelper.PinInputListener() {
                                                             @Override
                                                             public void onCancel() {
                                                                 activity.returnError("0x11000001",
@@ -320,7 +320,7 @@ public class BatchSignHandler {
                                                             }
 
                                                             @Override
-                                                            public void onInput(String pInPassword) {
+                                                            public void onPinInput(String pInPassword) {
                                                                 pin = pInPassword;
                                                                 signData(resp);
                                                             }
@@ -333,8 +333,8 @@ public class BatchSignHandler {
                                             }
                                         });
                                     } else {
-                                        PinInputUtil.showPinInput(activity,
-                                                new PinInputUtil.PinInputListener() {
+                                        PinInputHelper.showPinInput(activity,
+                                                new PinInputHelper.PinInputListener() {
                                                     @Override
                                                     public void onCancel() {
                                                         activity.returnError("0x11000001",
@@ -342,7 +342,7 @@ public class BatchSignHandler {
                                                     }
 
                                                     @Override
-                                                    public void onInput(String pInPassword) {
+                                                    public void onPinInput(String pInPassword) {
                                                         pin = pInPassword;
                                                         signData(resp);
                                                     }
@@ -352,7 +352,7 @@ public class BatchSignHandler {
 
                                     // When no group needs a PIN, the user still has to confirm.
                                     // Cancel reports 0x11000001, like cancelling the PIN pad.
-                                    TipsDialog tipsDialog = new TipsDialog(activity, "",
+                                    ConfirmDialog tipsDialog = new ConfirmDialog(activity, "",
                                             "请本人确认并点击按钮继续签名操作",
                                             "取消",
                                             "确定",

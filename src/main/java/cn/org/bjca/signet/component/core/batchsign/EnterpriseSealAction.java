@@ -5,9 +5,9 @@ import cn.org.bjca.signet.component.core.bean.protocols.EnterPriseSealRequest;
 import cn.org.bjca.signet.component.core.bean.protocols.EnterPriseSealResponse;
 import cn.org.bjca.signet.component.core.bean.protocols.RequestBase;
 import cn.org.bjca.signet.component.core.bean.results.EnterpriseSealBaseInfo;
-import cn.org.bjca.signet.component.core.callback.ResponseCallback;
-import cn.org.bjca.signet.component.core.callback.TokenCallback;
-import cn.org.bjca.signet.component.core.util.RequestSender;
+import cn.org.bjca.signet.component.core.listener.ResultListener;
+import cn.org.bjca.signet.component.core.listener.MessageListener;
+import cn.org.bjca.signet.component.core.util.HttpUtil;
 
 /**
  * Fetches the enterprise seal list for the user after obtaining an access token. Loading starts in
@@ -19,7 +19,7 @@ public class EnterpriseSealAction {
     private final String userId;
 
     public EnterpriseSealAction(SignetCoreApiActivity activity, String userId) {
-        activity.showLoading();
+        activity.showProgress();
         this.activity=activity;
         this.userId=userId;
     }
@@ -31,9 +31,9 @@ public class EnterpriseSealAction {
 
         RequestBase requestBase = new EnterPriseSealRequest();
         requestBase.setAccessToken(accessToken);
-        RequestSender.send(activity, "m2/getenterpriseseal",
+        HttpUtil.request(activity, "m2/getenterpriseseal",
                 requestBase, EnterPriseSealResponse.class,
-                new ResponseCallback<EnterPriseSealResponse>() {
+                new ResultListener<EnterPriseSealResponse>() {
 
                     @Override
                     public void onResult(EnterPriseSealResponse sealResponse) {
@@ -66,7 +66,7 @@ public class EnterpriseSealAction {
      * the action with the token error.
      */
     public void start() {
-        new AccessTokenRequester(activity, userId, new TokenCallback() {
+        new AccessTokenRequester(activity, userId, new MessageListener() {
             @Override
             public void onMessage(String message) {
                 String accessToken = message;

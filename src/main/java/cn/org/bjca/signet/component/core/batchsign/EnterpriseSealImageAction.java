@@ -4,9 +4,9 @@ import cn.org.bjca.signet.component.core.activity.SignetCoreApiActivity;
 import cn.org.bjca.signet.component.core.bean.protocols.EnterPriseSealImageRequest;
 import cn.org.bjca.signet.component.core.bean.protocols.EnterPriseSealImageResponse;
 import cn.org.bjca.signet.component.core.bean.results.EnterpriseSealImg;
-import cn.org.bjca.signet.component.core.callback.ResponseCallback;
-import cn.org.bjca.signet.component.core.callback.TokenCallback;
-import cn.org.bjca.signet.component.core.util.RequestSender;
+import cn.org.bjca.signet.component.core.listener.ResultListener;
+import cn.org.bjca.signet.component.core.listener.MessageListener;
+import cn.org.bjca.signet.component.core.util.HttpUtil;
 
 /**
  * Fetches one enterprise seal image by the given image ID after obtaining an access token. Loading
@@ -19,7 +19,7 @@ public class EnterpriseSealImageAction {
     private final String imageId;
 
     public EnterpriseSealImageAction(SignetCoreApiActivity activity, String userId, String imageId) {
-        activity.showLoading();
+        activity.showProgress();
         this.activity=activity;
         this.userId=userId;
         this.imageId=imageId;
@@ -34,9 +34,9 @@ public class EnterpriseSealImageAction {
         imageRequest.setAccessToken(accessToken);
         imageRequest.setImageID(imageId);
 
-        RequestSender.send(activity, "m2/getenterprisesealimage",
+        HttpUtil.request(activity, "m2/getenterprisesealimage",
                 imageRequest, EnterPriseSealImageResponse.class,
-                new ResponseCallback<EnterPriseSealImageResponse>() {
+                new ResultListener<EnterPriseSealImageResponse>() {
 
                     @Override
                     public void onResult(EnterPriseSealImageResponse imageResponse) {
@@ -67,7 +67,7 @@ public class EnterpriseSealImageAction {
      * the action with the token error.
      */
     public void start() {
-        new AccessTokenRequester(activity, userId, new TokenCallback() {
+        new AccessTokenRequester(activity, userId, new MessageListener() {
             @Override
             public void onMessage(String message) {
                 String accessToken = message;

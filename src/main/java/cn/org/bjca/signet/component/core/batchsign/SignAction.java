@@ -10,7 +10,7 @@ import cn.org.bjca.signet.component.core.bean.params.CertPolicy;
 import cn.org.bjca.signet.component.core.bean.params.SignDataInfos;
 import cn.org.bjca.signet.component.core.bean.results.SignDataResult;
 import cn.org.bjca.signet.component.core.bean.results.SignetBaseResult;
-import cn.org.bjca.signet.component.core.callback.SignCallback;
+import cn.org.bjca.signet.component.core.listener.SignDataListener;
 import cn.org.bjca.signet.component.core.storage.UserInfoStore;
 import cn.org.bjca.signet.component.core.util.FingerprintHelper;
 import cn.org.bjca.signet.component.core.util.JsonUtil;
@@ -36,7 +36,7 @@ public class SignAction {
      * Loading is shown as soon as the action is built.
      */
     public SignAction(SignetCoreApiActivity activity, int type, String userId, String pin) {
-        activity.showLoading();
+        activity.showProgress();
         this.activity = activity;
         this.type = type;
         this.userId = userId;
@@ -94,7 +94,7 @@ public class SignAction {
         }
 
         // 启动签名流程
-        new SignFlow(activity, userId, pin, new SignCallback() {
+        new SignFlow(activity, userId, pin, new SignDataListener() {
             @Override
             public void onError(String code, String message) {
                 activity.returnError(code, message);

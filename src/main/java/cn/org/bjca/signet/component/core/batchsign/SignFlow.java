@@ -16,19 +16,19 @@ import cn.org.bjca.signet.component.core.bean.protocols.RequestBase;
 import cn.org.bjca.signet.component.core.bean.protocols.SignFinishRequest;
 import cn.org.bjca.signet.component.core.bean.protocols.SignFinishResponse;
 import cn.org.bjca.signet.component.core.bean.protocols.SignInitResponse;
-import cn.org.bjca.signet.component.core.callback.FingerprintCallback;
-import cn.org.bjca.signet.component.core.callback.ResponseCallback;
-import cn.org.bjca.signet.component.core.callback.SignCallback;
-import cn.org.bjca.signet.component.core.callback.TokenCallback;
-import cn.org.bjca.signet.component.core.dialog.ConfirmDialog;
-import cn.org.bjca.signet.component.core.exception.CryptoException;
+import cn.org.bjca.signet.component.core.listener.StatusListener;
+import cn.org.bjca.signet.component.core.listener.ResultListener;
+import cn.org.bjca.signet.component.core.listener.SignDataListener;
+import cn.org.bjca.signet.component.core.listener.MessageListener;
+import cn.org.bjca.signet.component.core.widget.ConfirmDialog;
+import cn.org.bjca.signet.component.core.exception.SignetException;
 import cn.org.bjca.signet.component.core.storage.UserInfoStore;
 import cn.org.bjca.signet.component.core.util.CryptoUtil;
 import cn.org.bjca.signet.component.core.util.FingerprintHelper;
 import cn.org.bjca.signet.component.core.util.JsonUtil;
 import cn.org.bjca.signet.component.core.util.PinInputHelper;
 import cn.org.bjca.signet.component.core.util.PrefsUtil;
-import cn.org.bjca.signet.component.core.util.RequestSender;
+import cn.org.bjca.signet.component.core.util.HttpUtil;
 import cn.org.bjca.signet.component.core.util.TimeUtil;
 
 import java.util.List;
@@ -59,14 +59,14 @@ public class SignFlow {
      */
     private String pin;
     private final String userId;
-    private SignCallback listener;
+    private SignDataListener listener;
     private final UserInfoStore pinStore;
 
 
     public SignFlow(Context context,
                     String userId,
                     String pin,
-                    SignCallback listener) {
+                    SignDataListener listener) {
         this.context = context;
         this.userId = userId;
         this.pin = pin;
@@ -98,9 +98,9 @@ public class SignFlow {
         // upload carries whatever encrypt leaves in it.
         try {
             // 签名所需要的参数，用户sdk进行数据签名
-            CryptoUtil.encrypt(context, signDataInfos, chosenAlgoPolicy,
+            CryptoUtil.sign(context, signDataInfos, chosenAlgoPolicy,
                     chosenSignType, dataType, userId, pin);
-        } catch (CryptoException e) {
+        } catch (SignetException e) {
             // A signing failure uploads nothing. It is reported as 0x12200000 with the exception
             // message.
             e.printStackTrace();
@@ -114,8 +114,8 @@ public class SignFlow {
         signFinishRequest.setSignDataGroupId(signDataGroupId);
         signFinishRequest.setSignDataInfos(signDataInfos);
 
-        RequestSender.send(context, "m2/signdatafinish",
-                signFinishRequest, SignFinishResponse.class, new ResponseCallback<SignFinishResponse>() {
+        HttpUtil.request(context, "m2/signdatafinish",
+                signFinishRequest, SignFinishResponse.class, new ResultListener<SignFinishResponse>() {
                     @Override
                     public void onResult(SignFinishResponse signFinishResponse) {
                         String ret = signFinishResponse.getErrCode();
@@ -181,7 +181,7 @@ public class SignFlow {
      * 通知云端已经获取了pin码，并获取签名挑战码
      */
     private void requestSignChallenge(String accessTokens, String algoPolicy, String signType) {
-        ((SignetCoreApiActivity) context).showLoading();
+        ((SignetCoreApiActivity) context).showProgress();
 
         // Only the prefix counts, after upper-casing and trimming. For example, " rsa_2048"
         // becomes "SHA256WITHRSA" and "sm2" becomes "SM3WITHSM2"; any other value is sent
@@ -198,8 +198,8 @@ public class SignFlow {
         request.setSignType(signType);
         request.setAccessToken(accessTokens);
 
-        RequestSender.send(context, "m2/reqchallengesign", request,
-                SignInitResponse.class, new ResponseCallback<SignInitResponse>() {
+        HttpUtil.request(context, "m2/reqchallengesign", request,
+                SignInitResponse.class, new ResultListener<SignInitResponse>() {
                     @Override
                     public void onResult(SignInitResponse signInitResponse) {
                         String ret = signInitResponse.getErrCode();
@@ -230,8 +230,8 @@ public class SignFlow {
 
         keyRequest.setAccessToken(accessToken);
 
-        RequestSender.send(context, "m2/getuserkeystate", keyRequest,
-                GetKeyStateResponse.class, new ResponseCallback<GetKeyStateResponse>() {
+        HttpUtil.request(context, "m2/getuserkeystate", keyRequest,
+                GetKeyStateResponse.class, new ResultListener<GetKeyStateResponse>() {
 
                     @Override
                     public void onResult(GetKeyStateResponse keyStateResponse) {
@@ -343,16 +343,16 @@ public class SignFlow {
         // A PIN passed in skips all prompts. Otherwise loading is hidden first. A stored
         // fingerprint IV selects fingerprint unlock; without one the PIN keypad is shown.
         if (TextUtils.isEmpty(pin)) {
-            ((SignetCoreApiActivity) context).hideLoading();
+            ((SignetCoreApiActivity) context).dismissProgress();
             if (TextUtils.isEmpty(pinStore.getField(userId, "_FINGER_IV"))) {
-                PinInputHelper.inputPin(context, new PinInputHelper.Callback() {
+                PinInputHelper.showPinInput(context, new PinInputHelper.PinInputListener() {
                     @Override
                     public void onCancel() {
                         listener.onError("0x11000001", "用户取消操作");
                     }
 
                     @Override
-                    public void onPin(String p) {
+                    public void onPinInput(String p) {
                         pin = p;
                         requestSignChallenge(accessToken,algoPolicy,signType);
                     }
@@ -361,7 +361,7 @@ public class SignFlow {
                 // Here onBegin reports a user cancel and onBeginMessage supplies the PIN. onEnd
                 // falls back to typed PIN entry, and onEndMessage reports 0x12200000 with its
                 // message.
-                FingerprintHelper.authenticate(context, userId, new FingerprintCallback() {
+                FingerprintHelper.authenticate(context, userId, new StatusListener() {
                     @Override
                     public void onBegin() {
                         listener.onError("0x11000001", "用户取消操作");
@@ -375,15 +375,15 @@ public class SignFlow {
 
                     @Override
                     public void onEnd() {
-                        PinInputHelper.inputPin(context,
-                                new PinInputHelper.Callback() {
+                        PinInputHelper.showPinInput(context,
+                                new PinInputHelper.PinInputListener() {
                                     @Override
                                     public void onCancel() {
                                         listener.onError("0x11000001", "用户取消操作");
                                     }
 
                                     @Override
-                                    public void onPin(String p) {
+                                    public void onPinInput(String p) {
                                         pin = p;
                                         requestSignChallenge(accessToken,algoPolicy,signType);
                                     }
@@ -408,7 +408,7 @@ public class SignFlow {
 
         // Steps are chained: token, key state, PIN choice, challenge, signing, upload. Each step
         // starts only from the previous step's success callback.
-        new AccessTokenRequester(context, userId, new TokenCallback() {
+        new AccessTokenRequester(context, userId, new MessageListener() {
             @Override
             public void onMessage(String message) {
                 accessToken = message;

@@ -249,7 +249,7 @@ public class SignInFlow {
                 finishSign(signInitResponse, false);
             }
         } else {
-            ((SignetCoreApiActivity) this.context).hideProgress();
+            ((SignetCoreApiActivity) this.context).dismissProgress();
             StringBuilder messageBuilder;
             if (noPinPolicy) {
                 messageBuilder = new StringBuilder().append("请本人确认并点击按钮继续签名操作")

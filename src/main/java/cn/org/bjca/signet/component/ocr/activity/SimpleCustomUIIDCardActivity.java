@@ -17,7 +17,7 @@ import cn.org.bjca.signet.component.ocr.callback.OcrBaseCallBack;
 import cn.org.bjca.signet.component.ocr.consts.IDCardSide;
 import cn.org.bjca.signet.component.ocr.consts.OcrConsts;
 import cn.org.bjca.signet.component.ocr.model.OcrResultParams;
-import cn.org.bjca.signet.component.ocr.util.BitmapEncoder;
+import cn.org.bjca.signet.component.seal.utils.BitmapUtils;
 import cn.org.bjca.signet.component.ocr.util.ParamValidator;
 import cn.org.bjca.signet.component.ocr.util.ToastUtils;
 
@@ -61,7 +61,7 @@ public class SimpleCustomUIIDCardActivity extends CameraActivity {
     private void fillBackSideInfo(InfoCollection info) {
         resultMap.put("USER_ID_CARD_ISSUE",info.getFieldString(TFieldID.ISSUE));
         resultMap.put("USER_ID_CARD_PERIOD",info.getFieldString(TFieldID.PERIOD));
-        resultMap.put("USER_ID_CARD_FLAGSIDE_IMGBASE64",BitmapEncoder.toBase64(takeBitmap));
+        resultMap.put("USER_ID_CARD_FLAGSIDE_IMGBASE64",BitmapUtils.encodeBitmap(takeBitmap));
         resultMap.put("ERR_CODE","0x00000000");
         resultMap.put("ERR_MSG",OcrConsts.errInfoMap.get("0x00000000"));
 
@@ -73,8 +73,8 @@ public class SimpleCustomUIIDCardActivity extends CameraActivity {
         resultMap.put("USER_BIRTHDAY",info.getFieldString(TFieldID.BIRTHDAY));
         resultMap.put("USER_ADDRESS",info.getFieldString(TFieldID.ADDRESS));
         resultMap.put("USER_ID_CARD_NUMBER",info.getFieldString(TFieldID.NUM));
-        resultMap.put("USER_ID_CARD_INFOSIDE_IMGBASE64",BitmapEncoder.toBase64(takeBitmap));
-        resultMap.put("USER_ID_CARD_HEAD_IMGBASE64",BitmapEncoder.toBase64(smallBitmap));
+        resultMap.put("USER_ID_CARD_INFOSIDE_IMGBASE64",BitmapUtils.encodeBitmap(takeBitmap));
+        resultMap.put("USER_ID_CARD_HEAD_IMGBASE64",BitmapUtils.encodeBitmap(smallBitmap));
         resultMap.put("ERR_CODE","0x00000000");
         resultMap.put("ERR_MSG",OcrConsts.errInfoMap.get("0x00000000"));
     }
