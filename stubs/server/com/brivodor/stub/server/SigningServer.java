@@ -181,7 +181,9 @@ public final class SigningServer {
         JSONObject answer;
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            answer = dispatch(ex.getRequestMethod(), ex.getRequestURI().getPath(), body);
+            // the raw request target: "//m2/x" would otherwise read as authority "m2" + path "/x"
+            String target = ex.getRequestURI().toString().replaceFirst("[?#].*$", "");
+            answer = dispatch(ex.getRequestMethod(), target, body);
         } catch (Throwable t) {
             answer = error(INTERNAL_ERR, String.valueOf(t));
         }

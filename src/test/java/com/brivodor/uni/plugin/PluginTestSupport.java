@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -111,7 +112,10 @@ public abstract class PluginTestSupport {
 
     /** Waits for a dialog with buttons (PIN pad, confirmation, form) and returns it. */
     protected static AlertDialog awaitDialog() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+        });
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
