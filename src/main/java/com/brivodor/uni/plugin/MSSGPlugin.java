@@ -603,9 +603,8 @@ public class MSSGPlugin extends UniModule {
     public void orgByScan(String data, String orgId, String pin, UniJSCallback cb) {
         try {
             MyLog.log("orgByScan():::" + data);
-            // The SDK constructor takes orgId before the data, the reverse of this method's
-            // parameter order. Keep the mapping when editing.
-            SignetCoreApi.useCoreFunc(new SignDataBindOrgIdCallBack(getContext(), orgId, data, pin) {
+            // The SDK constructor takes the QR data first, then the orgId, as this method does.
+            SignetCoreApi.useCoreFunc(new SignDataBindOrgIdCallBack(getContext(), data, orgId, pin) {
                 @Override
                 public void onSignDataResult(SignDataResult distData) {
                     SignDataResultData resultData = new SignDataResultData(distData);

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import cn.org.bjca.signet.component.core.state.ComponentState;
 import cn.org.bjca.signet.component.core.bean.results.SignDataResult;
 import cn.org.bjca.signet.component.core.bean.results.SignetBaseResult;
-import cn.org.bjca.signet.component.core.util.CertUtils;
 
 public abstract class SignDataBindOrgIdCallBack extends SignetBaseCallBack {
 
@@ -18,8 +17,9 @@ public abstract class SignDataBindOrgIdCallBack extends SignetBaseCallBack {
     private final int requestCode;
 
     /**
-     * Only msspID is validated. orgId and pin may be null or empty and are put into the bundle
-     * unchanged. The request code is 1203.
+     * Only msspID, which holds the QR content, is validated; the certificate of the user the QR
+     * names is checked once the QR is read. orgId and pin may be null or empty and are put into
+     * the bundle unchanged. The request code is 1203.
      */
     public SignDataBindOrgIdCallBack(Context context, String msspID, String orgId, String pin){
         super(context);
@@ -29,10 +29,6 @@ public abstract class SignDataBindOrgIdCallBack extends SignetBaseCallBack {
         this.pin = pin;
         if(TextUtils.isEmpty(msspID)){
             paramsExceptionCallBack();
-            return;
-        }
-        if(!CertUtils.hasCert(context,msspID)){
-            noCertCallBack();
         }
     }
 
