@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.brivodor.stub.keystore.InMemoryAndroidKeyStore;
 import com.brivodor.uni.plugin.MSSGPlugin;
 import com.brivodor.uni.plugin.PluginTestSupport;
 
@@ -33,6 +34,7 @@ public class ExampleRun extends PluginTestSupport {
 
     @Test
     public void runCalls() throws Exception {
+        InMemoryAndroidKeyStore.install();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")))) {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;

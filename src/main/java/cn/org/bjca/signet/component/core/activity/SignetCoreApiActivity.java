@@ -38,6 +38,7 @@ import cn.org.bjca.signet.component.core.enums.FindBackType;
 import cn.org.bjca.signet.component.core.enums.OcrOperType;
 import cn.org.bjca.signet.component.core.enums.QrGeneralType;
 import cn.org.bjca.signet.component.core.enums.SetSignImgType;
+import cn.org.bjca.signet.component.core.exception.SignetException;
 import cn.org.bjca.signet.component.core.listener.EnterPriseImageListener;
 import cn.org.bjca.signet.component.core.listener.MessageListener;
 import cn.org.bjca.signet.component.core.listener.QrGeneralListener;
@@ -45,6 +46,7 @@ import cn.org.bjca.signet.component.core.listener.ResultListener;
 import cn.org.bjca.signet.component.core.state.ComponentState;
 import cn.org.bjca.signet.component.core.storage.UserInfoStore;
 import cn.org.bjca.signet.component.core.util.CertUtils;
+import cn.org.bjca.signet.component.core.util.FingerprintHelper;
 import cn.org.bjca.signet.component.core.util.HttpUtil;
 import cn.org.bjca.signet.component.core.util.TimeUtil;
 import cn.org.bjca.signet.component.ocr.activity.SimpleCustomUIIDCardActivity;
@@ -142,8 +144,15 @@ public class SignetCoreApiActivity extends Activity {
                 });
                 break;
             case 1208:
-            case 1302:
                 new SignAction(this, reqCode, msspID, pin).execute();
+                break;
+            case 1302:
+                try {
+                    FingerprintHelper.checkSupport(this);
+                    new SignAction(this, reqCode, msspID, pin).execute();
+                } catch (SignetException e) {
+                    returnError(e.getErrCode(), e.getMessage());
+                }
                 break;
             case 1301:
                 checkState(msspID);
