@@ -134,7 +134,8 @@ public class SimpleCustomUIIDCardActivity extends CameraActivity {
                     // Nothing is reported yet, and an incomplete front is silently retried.
                     if (info.getIdCardType() == IDCardType.IDFRONT && cardSide.equals(IDCardSide.BOTH_SIDE)) {
                         try {
-                            if(!ParamValidator.hasEmptyField(params)) {
+                            // the information side carries no issue authority or validity period
+                            if(!ParamValidator.hasEmptyField(params, "userIDCardIssue", "userIDCardPeriod")) {
                                 fillFrontSideInfo(info);
                                 this.cardType = IDCardType.IDBACK;
                                 imageProperty = info.getImageProperty();
