@@ -1,6 +1,5 @@
 package com.brivodor.uni.plugin.module;
 
-import cn.org.bjca.signet.component.core.bean.params.EnterpriseResultInfo;
 import cn.org.bjca.signet.component.core.bean.results.EnterpriseSealTotalInfo;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,10 +11,9 @@ public class EnterpriseSealTotalInfoResultData extends BaseResultData {
     public EnterpriseSealTotalInfoResultData(EnterpriseSealTotalInfo enterpriseSealTotalInfo) {
         setErrCode(enterpriseSealTotalInfo.getErrCode());
         setErrMsg(enterpriseSealTotalInfo.getErrMsg());
-        // A failure carries no EnterpriseResultInfo; it becomes an empty one, since the
-        // EnterpriseResultInfoData constructor dereferences it. The JSON key keeps the capital P.
-        EnterpriseResultInfo resultInfo = enterpriseSealTotalInfo.getEnterPriseResultInfo();
-        enterPriseResultInfo = new EnterpriseResultInfoData(resultInfo != null ? resultInfo : new EnterpriseResultInfo());
+        // getEnterPriseResultInfo() must be non-null, because the EnterpriseResultInfoData
+        // constructor dereferences it. The JSON key keeps the capital P.
+        enterPriseResultInfo = new EnterpriseResultInfoData(enterpriseSealTotalInfo.getEnterPriseResultInfo());
     }
 
     @Override

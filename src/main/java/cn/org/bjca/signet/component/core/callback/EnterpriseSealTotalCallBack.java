@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.org.bjca.signet.component.core.bean.params.EnterpriseResultInfo;
 import cn.org.bjca.signet.component.core.bean.results.EnterpriseSealTotalInfo;
 import cn.org.bjca.signet.component.core.bean.results.SignetBaseResult;
 import cn.org.bjca.signet.component.core.state.ComponentState;
@@ -43,6 +44,8 @@ public abstract class EnterpriseSealTotalCallBack extends SignetBaseCallBack {
         EnterpriseSealTotalInfo failure = new EnterpriseSealTotalInfo();
         failure.setErrCode(result.getErrCode());
         failure.setErrMsg(result.getErrMsg());
+        // the result data reads the company details, which a failure has none of
+        failure.setEnterPriseResultInfo(new EnterpriseResultInfo());
         onEnterpriseSealTotal(failure);
     }
 
