@@ -54,7 +54,8 @@ public class ExampleRun extends PluginTestSupport {
                         launchNext();
                     }
                     if (values.length > 0 && method.getParameterTypes()[values.length - 1] == UniJSCallback.class) {
-                        System.out.println("< " + JSON.toJSONString(result()));
+                        waitFor(() -> !results.isEmpty());
+                        System.out.println("< " + JSON.toJSONString(results.remove(0)));
                     }
                     shadowOf(Looper.getMainLooper()).idle();
                 }
