@@ -441,7 +441,7 @@ public class SignetCoreApiActivity extends Activity {
             returnError(ErrCodeConsts.USER_CANCEL, ErrCodeConsts.USER_CANCEL_MSG);
             return;
         }
-        String qr = null;
+        String qr = "";
         try {
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
             int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -451,15 +451,21 @@ public class SignetCoreApiActivity extends Activity {
         } catch (Exception e) {
             // no QR code in the picture
         }
-        String authCode = null;
-        if (qr != null && qr.contains("REGISTER")) {
-            authCode = JSON.parseObject(qr).getString("authCode");
-        }
-        if (TextUtils.isEmpty(authCode)) {
-            returnError(ErrCodeConsts.QR_GENERAL_EXCEPTION, ErrCodeConsts.QR_GENERAL_EXCEPTION_MSG);
-        } else {
-            new RegisterAction(this, null, registerListener()).register(authCode);
-        }
+        readQr(qr, new QrGeneralListener() {
+            @Override
+            public void onQrGeneralResult(QrGeneralType qrGeneralType, String content) {
+                if (qrGeneralType == QrGeneralType.REGISTER) {
+                    new RegisterAction(SignetCoreApiActivity.this, null, registerListener()).register(JSON.parseObject(content).getString("authCode"));
+                } else {
+                    onError(ErrCodeConsts.QR_GENERAL_EXCEPTION, ErrCodeConsts.QR_GENERAL_EXCEPTION_MSG);
+                }
+            }
+
+            @Override
+            public void onError(String errCode, String errMsg) {
+                returnError(errCode, errMsg);
+            }
+        });
     }
 
     public void showProgress() {

@@ -22,7 +22,6 @@ public abstract class DocuInfoCallBack extends SignetBaseCallBack {
         bundle.putString("DOCU_PWD", docuPwd);
         if (TextUtils.isEmpty(docuID) || TextUtils.isEmpty(docuPwd)) {
             paramsExceptionCallBack();
-            return;
         }
     }
 

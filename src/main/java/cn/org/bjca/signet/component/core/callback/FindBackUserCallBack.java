@@ -25,7 +25,6 @@ public abstract class FindBackUserCallBack extends SignetBaseCallBack {
         bundle.putString("CREATE_USER_NAME", createUserName);
         if (TextUtils.isEmpty(orgName) || TextUtils.isEmpty(licenseNo) || TextUtils.isEmpty(createUserName)) {
             paramsExceptionCallBack();
-            return;
         }
     }
 
@@ -38,7 +37,6 @@ public abstract class FindBackUserCallBack extends SignetBaseCallBack {
         bundle.putString("PIN", userPin);
         if (TextUtils.isEmpty(orgName) || TextUtils.isEmpty(licenseNo) || TextUtils.isEmpty(createUserName) || TextUtils.isEmpty(userPin)) {
             paramsExceptionCallBack();
-            return;
         }
     }
 
@@ -56,7 +54,6 @@ public abstract class FindBackUserCallBack extends SignetBaseCallBack {
         bundle.putString("ID_CARD_TYPE", idCardType.name());
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(idCardNum)) {
             paramsExceptionCallBack();
-            return;
         }
     }
 
@@ -69,7 +66,6 @@ public abstract class FindBackUserCallBack extends SignetBaseCallBack {
         bundle.putString("PIN", userPin);
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(idCardNum) || TextUtils.isEmpty(userPin)) {
             paramsExceptionCallBack();
-            return;
         }
     }
 

@@ -36,7 +36,6 @@ public abstract class LoginCallBack extends SignetBaseCallBack {
         bundle.putString("MSSP_ID", qr);
         if (TextUtils.isEmpty(qr)) {
             paramsExceptionCallBack();
-            return;
         }
     }
 

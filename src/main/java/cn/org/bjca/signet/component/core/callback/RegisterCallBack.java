@@ -22,7 +22,6 @@ public abstract class RegisterCallBack extends SignetBaseCallBack {
         bundle.putString("AUTH_CODE", authCode);
         if (TextUtils.isEmpty(authCode)) {
             paramsExceptionCallBack();
-            return;
         }
     }
 
@@ -33,7 +32,6 @@ public abstract class RegisterCallBack extends SignetBaseCallBack {
         bundle.putString("PIN", pin);
         if (TextUtils.isEmpty(authCode) || TextUtils.isEmpty(pin)) {
             paramsExceptionCallBack();
-            return;
         }
     }
 

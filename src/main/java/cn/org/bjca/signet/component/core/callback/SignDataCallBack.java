@@ -36,7 +36,6 @@ public abstract class SignDataCallBack extends SignetBaseCallBack {
         bundle.putString("MSSP_ID", qr);
         if (TextUtils.isEmpty(qr)) {
             paramsExceptionCallBack();
-            return;
         }
     }
 
@@ -47,7 +46,6 @@ public abstract class SignDataCallBack extends SignetBaseCallBack {
         bundle.putString("PIN", pin);
         if (TextUtils.isEmpty(qr)) {
             paramsExceptionCallBack();
-            return;
         }
     }
 
