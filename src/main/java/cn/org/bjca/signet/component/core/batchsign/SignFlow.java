@@ -94,8 +94,8 @@ public class SignFlow {
                     .getSignDataInfos();
 
 
-        // The same signDataInfos list goes to encrypt and then into the finish request, so the
-        // upload carries whatever encrypt leaves in it.
+        // The same signDataInfos list goes to sign and then into the finish request, so the
+        // upload carries the signatures sign leaves in it.
         try {
             // 签名所需要的参数，用户sdk进行数据签名
             CryptoUtil.sign(context, signDataInfos, chosenAlgoPolicy,
