@@ -64,6 +64,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Runs the job that SignetCoreApi hands over: the bundle's REQ_CODE picks it, and every job ends in
@@ -274,32 +275,15 @@ public class SignetCoreApiActivity extends Activity {
         }
     }
 
-    private void checkState(String msspID) {
+    /**
+     * Runs next with the user's access token; a token failure ends the job.
+     */
+    private void withAccessToken(String msspID, Consumer<String> next) {
         showProgress();
         new AccessTokenRequester(this, msspID, new MessageListener() {
             @Override
             public void onMessage(String accessToken) {
-                GetKeyStateRequest request = new GetKeyStateRequest();
-                request.setAccessToken(accessToken);
-                HttpUtil.request(SignetCoreApiActivity.this, "m2/getuserkeystate", request, GetKeyStateResponse.class, new ResultListener<GetKeyStateResponse>() {
-                    @Override
-                    public void onResult(GetKeyStateResponse response) {
-                        if (!"0".equals(response.getErrCode())) {
-                            returnError(response.getErrCode(), response.getErrMsg());
-                        } else if ("PIN_LOCKED".equalsIgnoreCase(response.getState())) {
-                            returnError(ErrCodeConsts.ERR_CODE_EXCEPTION, "密钥已冻结,请 " + TimeUtil.formatLockTime(response.getLockTime()) + "后重试");
-                        } else {
-                            UserStateResult result = new UserStateResult();
-                            result.setUserStateCode(response.getState());
-                            returnResult(result);
-                        }
-                    }
-
-                    @Override
-                    public void onError(String errCode, String errMsg) {
-                        returnError(errCode, errMsg);
-                    }
-                });
+                next.accept(accessToken);
             }
 
             @Override
@@ -307,6 +291,32 @@ public class SignetCoreApiActivity extends Activity {
                 returnError(code, msg);
             }
         }).request();
+    }
+
+    private void checkState(String msspID) {
+        withAccessToken(msspID, accessToken -> {
+            GetKeyStateRequest request = new GetKeyStateRequest();
+            request.setAccessToken(accessToken);
+            HttpUtil.request(SignetCoreApiActivity.this, "m2/getuserkeystate", request, GetKeyStateResponse.class, new ResultListener<GetKeyStateResponse>() {
+                @Override
+                public void onResult(GetKeyStateResponse response) {
+                    if (!"0".equals(response.getErrCode())) {
+                        returnError(response.getErrCode(), response.getErrMsg());
+                    } else if ("PIN_LOCKED".equalsIgnoreCase(response.getState())) {
+                        returnError(ErrCodeConsts.ERR_CODE_EXCEPTION, "密钥已冻结,请 " + TimeUtil.formatLockTime(response.getLockTime()) + "后重试");
+                    } else {
+                        UserStateResult result = new UserStateResult();
+                        result.setUserStateCode(response.getState());
+                        returnResult(result);
+                    }
+                }
+
+                @Override
+                public void onError(String errCode, String errMsg) {
+                    returnError(errCode, errMsg);
+                }
+            });
+        });
     }
 
     /**
@@ -352,49 +362,40 @@ public class SignetCoreApiActivity extends Activity {
      * The seal list first, then each seal's image; the result carries the company name and every seal.
      */
     private void searchEnterpriseSealTotal(String msspID) {
-        showProgress();
-        new AccessTokenRequester(this, msspID, new MessageListener() {
-            @Override
-            public void onMessage(String accessToken) {
-                EnterPriseSealRequest request = new EnterPriseSealRequest();
-                request.setAccessToken(accessToken);
-                HttpUtil.request(SignetCoreApiActivity.this, "m2/getenterpriseseal", request, EnterPriseSealResponse.class, new ResultListener<EnterPriseSealResponse>() {
-                    @Override
-                    public void onResult(EnterPriseSealResponse response) {
-                        if (!"0".equals(response.getErrCode())) {
-                            returnError(response.getErrCode(), response.getErrMsg());
-                            return;
+        withAccessToken(msspID, accessToken -> {
+            EnterPriseSealRequest request = new EnterPriseSealRequest();
+            request.setAccessToken(accessToken);
+            HttpUtil.request(SignetCoreApiActivity.this, "m2/getenterpriseseal", request, EnterPriseSealResponse.class, new ResultListener<EnterPriseSealResponse>() {
+                @Override
+                public void onResult(EnterPriseSealResponse response) {
+                    if (!"0".equals(response.getErrCode())) {
+                        returnError(response.getErrCode(), response.getErrMsg());
+                        return;
+                    }
+                    loadSealImages(accessToken, response.getEnterpriseSeal(), new ArrayList<>(), new EnterPriseImageListener() {
+                        @Override
+                        public void onError(String errCode, String errMsg) {
+                            returnError(errCode, errMsg);
                         }
-                        loadSealImages(accessToken, response.getEnterpriseSeal(), new ArrayList<>(), new EnterPriseImageListener() {
-                            @Override
-                            public void onError(String errCode, String errMsg) {
-                                returnError(errCode, errMsg);
-                            }
 
-                            @Override
-                            public void onImagesLoaded(List<EnterPriseImage> list) {
-                                EnterpriseResultInfo resultInfo = new EnterpriseResultInfo();
-                                resultInfo.setGongsiname(response.getName());
-                                resultInfo.setValue(list);
-                                EnterpriseSealTotalInfo totalInfo = new EnterpriseSealTotalInfo();
-                                totalInfo.setEnterPriseResultInfo(resultInfo);
-                                returnResult(totalInfo);
-                            }
-                        });
-                    }
+                        @Override
+                        public void onImagesLoaded(List<EnterPriseImage> list) {
+                            EnterpriseResultInfo resultInfo = new EnterpriseResultInfo();
+                            resultInfo.setGongsiname(response.getName());
+                            resultInfo.setValue(list);
+                            EnterpriseSealTotalInfo totalInfo = new EnterpriseSealTotalInfo();
+                            totalInfo.setEnterPriseResultInfo(resultInfo);
+                            returnResult(totalInfo);
+                        }
+                    });
+                }
 
-                    @Override
-                    public void onError(String errCode, String errMsg) {
-                        returnError(errCode, errMsg);
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(String code, String msg) {
-                returnError(code, msg);
-            }
-        }).request();
+                @Override
+                public void onError(String errCode, String errMsg) {
+                    returnError(errCode, errMsg);
+                }
+            });
+        });
     }
 
     private void loadSealImages(String accessToken, List<EnterpriseSeal> seals, List<EnterPriseImage> loaded, EnterPriseImageListener listener) {
