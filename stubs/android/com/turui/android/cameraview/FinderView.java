@@ -21,14 +21,6 @@ public class FinderView extends View {
         super(context, attrs);
     }
 
-    public String getTipText() {
-        return tipText;
-    }
-
-    public Bitmap getTipBitmap() {
-        return tipBitmap;
-    }
-
     public void setTipText(String tipText) {
         this.tipText = tipText;
     }

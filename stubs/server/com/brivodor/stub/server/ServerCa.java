@@ -33,8 +33,8 @@ import org.bouncycastle.operator.OperatorCreationException;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /**
- * Two self-signed CAs made at start: an SM2 CA (curve sm2p256v1, signs with SM3withSM2) and an
- * RSA-2048 CA (signs with SHA256withRSA). Issues end-entity certificates for public keys sent as
+ * Two issuer key pairs made at start: SM2 (curve sm2p256v1, signs with SM3withSM2) and RSA-2048
+ * (signs with SHA256withRSA). Issues end-entity certificates for public keys sent as
  * X.509 SubjectPublicKeyInfo DER and verifies signatures with such certificates. Algorithms are
  * named "SM2" or "RSA".
  */
@@ -76,7 +76,7 @@ final class ServerCa {
         } catch (IllegalArgumentException | GeneralSecurityException e) {
             throw new IllegalArgumentException("unreadable " + algo + " public key: " + e.getMessage(), e);
         }
-        return build(algo, name(commonName), spki, false);
+        return build(algo, name(commonName), spki);
     }
 
     /** Verifies signature over data with the certificate's public key. False on any failure. */
@@ -107,7 +107,7 @@ final class ServerCa {
         }
     }
 
-    private X509Certificate build(String algo, X500Name subject, SubjectPublicKeyInfo spki, boolean isCa)
+    private X509Certificate build(String algo, X500Name subject, SubjectPublicKeyInfo spki)
             throws GeneralSecurityException, IOException {
         boolean sm2 = "SM2".equals(algo);
         long now = System.currentTimeMillis();
@@ -116,10 +116,8 @@ final class ServerCa {
                 new BigInteger(63, random).add(BigInteger.ONE),
                 new Date(now - DAY_MS), new Date(now + 365 * DAY_MS),
                 subject, spki);
-        b.addExtension(Extension.basicConstraints, true, new BasicConstraints(isCa));
-        b.addExtension(Extension.keyUsage, true, new KeyUsage(isCa
-                ? KeyUsage.keyCertSign | KeyUsage.cRLSign
-                : KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
+        b.addExtension(Extension.basicConstraints, true, new BasicConstraints(false));
+        b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
         try {
             JcaContentSignerBuilder signer = new JcaContentSignerBuilder(signatureAlgorithm(algo)).setProvider("BC");
             return new JcaX509CertificateConverter().setProvider("BC")

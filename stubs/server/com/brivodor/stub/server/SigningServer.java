@@ -61,7 +61,6 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  * 0x80001001  unknown access token
  * 0x80001009  unknown or already used activation code (AUTHCODE_ERR)
  * 0x8000100D  no such user, or msspID/token do not match (NO_USER)
- * 0x8000100E  user locked (USER_LOCKED; declared only, the lock state is reported by m2/getuserkeystate)
  * 0x80003001  unknown sign job (group or signDataJobID)
  * 0x80003002  bad or missing signature
  * 0x80003003  the user has no certificate for the job's algorithm and sign type
@@ -79,7 +78,6 @@ public final class SigningServer {
     public static final String BAD_ACCESS_TOKEN = "0x80001001";
     public static final String AUTHCODE_ERR = "0x80001009";
     public static final String NO_USER = "0x8000100D";
-    public static final String USER_LOCKED = "0x8000100E";
     public static final String UNKNOWN_JOB = "0x80003001";
     public static final String BAD_SIGNATURE = "0x80003002";
     public static final String NO_CERT = "0x80003003";

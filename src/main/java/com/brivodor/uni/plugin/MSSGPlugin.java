@@ -63,6 +63,7 @@ import com.brivodor.uni.plugin.module.OcrResultData;
 import com.brivodor.uni.plugin.module.QrGeneralResultData;
 import com.brivodor.uni.plugin.module.RegisterResultData;
 import com.brivodor.uni.plugin.module.SignDataResultData;
+import com.brivodor.uni.plugin.module.SignDataPinResultData;
 import com.brivodor.uni.plugin.module.SignImageResultData;
 import com.brivodor.uni.plugin.module.UserStateResultData;
 
@@ -905,10 +906,9 @@ public class MSSGPlugin extends UniModule {
             SignetCoreApi.useCoreFunc(new SignDataWithPinCallBack(getContext(), signData, userId, pin) {
                 @Override
                 public void onSignDataPinResult(SignDataPinResult result) {
-                    // The PIN-based result is wrapped in the same SignDataResultData as the other
-                    // signing methods, so JavaScript receives one result shape for every signing
-                    // call.
-                    SignDataResultData resultData = new SignDataResultData(result);
+                    // The PIN-based result is wrapped in SignDataPinResultData, which adds the PIN
+                    // to the shape of the other signing results.
+                    SignDataPinResultData resultData = new SignDataPinResultData(result);
                     invokeCall(cb, resultData);
                 }
             });

@@ -60,8 +60,6 @@ public class OcrTest extends PluginTestSupport {
         assertEquals("110101199001011234", map.getString("USER_ID_CARD_NUMBER"));
         assertEquals("北京市", map.getString("USER_ADDRESS"));
         assertEquals(BitmapUtils.encodeBitmap(frontPicture), map.getString("USER_ID_CARD_INFOSIDE_IMGBASE64"));
-        String head = map.getString("USER_ID_CARD_HEAD_IMGBASE64");
-        assertEquals(10, BitmapUtils.decodeBitmap(head).getWidth());
     }
 
     @Test

@@ -65,7 +65,7 @@ public abstract class PluginTestSupport {
         ComponentState.busy = false;
         Application app = RuntimeEnvironment.getApplication();
         int port = URI.create(SignetCoreApi.getConfig(app).getServerUrl()).getPort();
-        server = SigningServer.start(port, new String(Files.readAllBytes(Paths.get(seed())), StandardCharsets.UTF_8));
+        server = SigningServer.start(port, new String(Files.readAllBytes(Paths.get("src/test/resources/seed.json")), StandardCharsets.UTF_8));
         host = Robolectric.buildActivity(Activity.class).setup().get();
         plugin = new MSSGPlugin();
         plugin.mUniSDKInstance = new UniModule.UniSDKInstance(host);
@@ -74,11 +74,6 @@ public abstract class PluginTestSupport {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** The seed file the server starts with. */
-    protected String seed() {
-        return "src/test/resources/seed.json";
     }
 
     /** Loops the main looper until the condition holds (the server answers on other threads). */

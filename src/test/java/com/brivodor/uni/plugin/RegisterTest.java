@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
@@ -19,9 +21,12 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class RegisterTest extends PluginTestSupport {
+
+    private static final String CAMERA = Manifest.permission.CAMERA;
 
     @Test
     public void registerByActiveCodeAsksThePinOnThePinPad() throws Exception {
@@ -58,6 +63,9 @@ public class RegisterTest extends PluginTestSupport {
     public void registerByScanReadsTheQrCodeOfTheCameraPicture() throws Exception {
         plugin.registerByScan(results::add);
         Activity screen = launchNext();
+        assertEquals(CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        screen.onRequestPermissionsResult(100, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, picture("{\"type\":\"REGISTER\",\"authCode\":\"ACT-0001\"}"));
@@ -68,6 +76,16 @@ public class RegisterTest extends PluginTestSupport {
         screen = launchNext();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("0x11000001", result().getString("errCode"));
+    }
+
+    @Test
+    public void registerByScanWithoutCameraPermissionGivesTheCameraMessage() throws Exception {
+        plugin.registerByScan(results::add);
+        Activity screen = launchNext();
+        screen.onRequestPermissionsResult(100, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        JSONObject denied = result();
+        assertEquals("0x12200000", denied.getString("errCode"));
+        assertEquals("为正确使用功能,请开启相机权限", denied.getString("errMsg"));
     }
 
     @Test

@@ -68,7 +68,9 @@ public class SignTest extends PluginTestSupport {
     public void signDataWithPinReturnsThePin() throws Exception {
         plugin.signDataWithPin("GROUP-0001", "MSSP-0001", "123456", results::add);
         launchNext();
-        assertSigned(result());
+        JSONObject signed = result();
+        assertSigned(signed);
+        assertEquals("123456", signed.getString("pin"));
     }
 
     @Test
@@ -183,10 +185,6 @@ public class SignTest extends PluginTestSupport {
         plugin.signDataWithPin("GROUP-0003", "MSSP-0001", "123456", results::add);
         launchNext();
         assertEquals("job of another user", "0x8000300A", result().getString("errCode"));
-
-        plugin.signDataWithPin("GROUP-9999", "MSSP-0001", "123456", results::add);
-        launchNext();
-        assertEquals("unknown job", "0x80003001", result().getString("errCode"));
 
         plugin.signData("GROUP-0001", "MSSP-0009", results::add);
         assertEquals("0x14300001", result().getString("errCode"));

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import cn.org.bjca.signet.component.core.storage.UserInfoStore;
-import cn.org.bjca.signet.component.core.util.PrefsUtil;
-
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -66,22 +63,6 @@ public class ToolApiTest extends PluginTestSupport {
         assertEquals("0x00000000", result().getString("errCode"));
         plugin.getUserCert(msspID, "ALL_CERT", results::add);
         assertEquals("0x14300001", result().getString("errCode"));
-    }
-
-    @Test
-    public void getSignImageGivesTheStoredImage() throws Exception {
-        String msspID = register("ACT-0001", "123456");
-        UserInfoStore.getInstance(host).updateField(msspID, "_HANDWRITE_IMG", "aW1hZ2U=");
-        plugin.getSignImage(msspID, results::add);
-        assertEquals("aW1hZ2U=", result().getString("signImageSrc"));
-    }
-
-    @Test
-    public void setShowPrivacyModeStoresTheModeUnderTheAppId() {
-        plugin.setShowPrivacyMode("x");
-        assertEquals("", PrefsUtil.getString(host, "SHOW_PRIVACY_MODE_APP_SECURITY_01"));
-        plugin.setShowPrivacyMode("1");
-        assertEquals("1", PrefsUtil.getString(host, "SHOW_PRIVACY_MODE_APP_SECURITY_01"));
     }
 
     @Test

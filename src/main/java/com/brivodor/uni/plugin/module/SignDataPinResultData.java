@@ -53,7 +53,7 @@ public class SignDataPinResultData extends BaseResultData {
         }
         data.put("signDataInfos", datas);
         // the PIN is left out of the log output
-        JSONObject logData = new JSONObject(data);
+        JSONObject logData = (JSONObject) data.clone();
         logData.remove("pin");
         System.out.println("mylog:::signDataPinResultData:::"+logData.toString());
     }

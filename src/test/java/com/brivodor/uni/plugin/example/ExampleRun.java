@@ -27,11 +27,6 @@ import java.nio.file.Paths;
  */
 public class ExampleRun extends PluginTestSupport {
 
-    @Override
-    protected String seed() {
-        return "stubs/server/seed-example.json";
-    }
-
     @Test
     public void runCalls() throws Exception {
         InMemoryAndroidKeyStore.install();

@@ -1,9 +1,12 @@
 package cn.org.bjca.signet.component.core.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -55,6 +58,9 @@ import cn.org.bjca.signet.component.ocr.consts.IDCardSide;
 import cn.org.bjca.signet.component.seal.bean.SealResult;
 import cn.org.bjca.signet.component.seal.callback.SetSealCallBack;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
@@ -64,7 +70,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 /**
  * Runs the job that SignetCoreApi hands over: the bundle's REQ_CODE picks it, and every job ends in
@@ -92,7 +97,7 @@ public class SignetCoreApiActivity extends Activity {
         switch (reqCode) {
             case 1101:
                 if (TextUtils.isEmpty(bundle.getString("AUTH_CODE"))) {
-                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQ_CAMERA_QR);
+                    requestCameraPermission();
                 } else {
                     new RegisterAction(this, pin, registerListener()).register(bundle.getString("AUTH_CODE"));
                 }
@@ -276,46 +281,44 @@ public class SignetCoreApiActivity extends Activity {
     }
 
     /**
-     * Runs next with the user's access token; a token failure ends the job.
+     * Hands next the user's access token, or the failure to fetch it.
      */
-    private void withAccessToken(String msspID, Consumer<String> next) {
+    private void withAccessToken(String msspID, MessageListener next) {
         showProgress();
-        new AccessTokenRequester(this, msspID, new MessageListener() {
-            @Override
-            public void onMessage(String accessToken) {
-                next.accept(accessToken);
-            }
+        new AccessTokenRequester(this, msspID, next).request();
+    }
 
+    private void checkState(String msspID) {
+        withAccessToken(msspID, new MessageListener() {
             @Override
             public void onFailure(String code, String msg) {
                 returnError(code, msg);
             }
-        }).request();
-    }
 
-    private void checkState(String msspID) {
-        withAccessToken(msspID, accessToken -> {
-            GetKeyStateRequest request = new GetKeyStateRequest();
-            request.setAccessToken(accessToken);
-            HttpUtil.request(SignetCoreApiActivity.this, "m2/getuserkeystate", request, GetKeyStateResponse.class, new ResultListener<GetKeyStateResponse>() {
-                @Override
-                public void onResult(GetKeyStateResponse response) {
-                    if (!"0".equals(response.getErrCode())) {
-                        returnError(response.getErrCode(), response.getErrMsg());
-                    } else if ("PIN_LOCKED".equalsIgnoreCase(response.getState())) {
-                        returnError(ErrCodeConsts.ERR_CODE_EXCEPTION, "密钥已冻结,请 " + TimeUtil.formatLockTime(response.getLockTime()) + "后重试");
-                    } else {
-                        UserStateResult result = new UserStateResult();
-                        result.setUserStateCode(response.getState());
-                        returnResult(result);
+            @Override
+            public void onMessage(String accessToken) {
+                GetKeyStateRequest request = new GetKeyStateRequest();
+                request.setAccessToken(accessToken);
+                HttpUtil.request(SignetCoreApiActivity.this, "m2/getuserkeystate", request, GetKeyStateResponse.class, new ResultListener<GetKeyStateResponse>() {
+                    @Override
+                    public void onResult(GetKeyStateResponse response) {
+                        if (!"0".equals(response.getErrCode())) {
+                            returnError(response.getErrCode(), response.getErrMsg());
+                        } else if ("PIN_LOCKED".equalsIgnoreCase(response.getState())) {
+                            returnError(ErrCodeConsts.ERR_CODE_EXCEPTION, "密钥已冻结,请 " + TimeUtil.formatLockTime(response.getLockTime()) + "后重试");
+                        } else {
+                            UserStateResult result = new UserStateResult();
+                            result.setUserStateCode(response.getState());
+                            returnResult(result);
+                        }
                     }
-                }
 
-                @Override
-                public void onError(String errCode, String errMsg) {
-                    returnError(errCode, errMsg);
-                }
-            });
+                    @Override
+                    public void onError(String errCode, String errMsg) {
+                        returnError(errCode, errMsg);
+                    }
+                });
+            }
         });
     }
 
@@ -362,39 +365,47 @@ public class SignetCoreApiActivity extends Activity {
      * The seal list first, then each seal's image; the result carries the company name and every seal.
      */
     private void searchEnterpriseSealTotal(String msspID) {
-        withAccessToken(msspID, accessToken -> {
-            EnterPriseSealRequest request = new EnterPriseSealRequest();
-            request.setAccessToken(accessToken);
-            HttpUtil.request(SignetCoreApiActivity.this, "m2/getenterpriseseal", request, EnterPriseSealResponse.class, new ResultListener<EnterPriseSealResponse>() {
-                @Override
-                public void onResult(EnterPriseSealResponse response) {
-                    if (!"0".equals(response.getErrCode())) {
-                        returnError(response.getErrCode(), response.getErrMsg());
-                        return;
+        withAccessToken(msspID, new MessageListener() {
+            @Override
+            public void onFailure(String code, String msg) {
+                returnError(code, msg);
+            }
+
+            @Override
+            public void onMessage(String accessToken) {
+                EnterPriseSealRequest request = new EnterPriseSealRequest();
+                request.setAccessToken(accessToken);
+                HttpUtil.request(SignetCoreApiActivity.this, "m2/getenterpriseseal", request, EnterPriseSealResponse.class, new ResultListener<EnterPriseSealResponse>() {
+                    @Override
+                    public void onResult(EnterPriseSealResponse response) {
+                        if (!"0".equals(response.getErrCode())) {
+                            returnError(response.getErrCode(), response.getErrMsg());
+                            return;
+                        }
+                        loadSealImages(accessToken, response.getEnterpriseSeal(), new ArrayList<>(), new EnterPriseImageListener() {
+                            @Override
+                            public void onError(String errCode, String errMsg) {
+                                returnError(errCode, errMsg);
+                            }
+
+                            @Override
+                            public void onImagesLoaded(List<EnterPriseImage> list) {
+                                EnterpriseResultInfo resultInfo = new EnterpriseResultInfo();
+                                resultInfo.setGongsiname(response.getName());
+                                resultInfo.setValue(list);
+                                EnterpriseSealTotalInfo totalInfo = new EnterpriseSealTotalInfo();
+                                totalInfo.setEnterPriseResultInfo(resultInfo);
+                                returnResult(totalInfo);
+                            }
+                        });
                     }
-                    loadSealImages(accessToken, response.getEnterpriseSeal(), new ArrayList<>(), new EnterPriseImageListener() {
-                        @Override
-                        public void onError(String errCode, String errMsg) {
-                            returnError(errCode, errMsg);
-                        }
 
-                        @Override
-                        public void onImagesLoaded(List<EnterPriseImage> list) {
-                            EnterpriseResultInfo resultInfo = new EnterpriseResultInfo();
-                            resultInfo.setGongsiname(response.getName());
-                            resultInfo.setValue(list);
-                            EnterpriseSealTotalInfo totalInfo = new EnterpriseSealTotalInfo();
-                            totalInfo.setEnterPriseResultInfo(resultInfo);
-                            returnResult(totalInfo);
-                        }
-                    });
-                }
-
-                @Override
-                public void onError(String errCode, String errMsg) {
-                    returnError(errCode, errMsg);
-                }
-            });
+                    @Override
+                    public void onError(String errCode, String errMsg) {
+                        returnError(errCode, errMsg);
+                    }
+                });
+            }
         });
     }
 
@@ -427,6 +438,28 @@ public class SignetCoreApiActivity extends Activity {
                 listener.onError(errCode, errMsg);
             }
         });
+    }
+
+    /**
+     * Before API 23, permissions are granted at install, so the camera starts at once.
+     */
+    private void requestCameraPermission() {
+        if (Build.VERSION.SDK_INT >= 23
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQ_CAMERA_QR);
+        } else {
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQ_CAMERA_QR);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQ_CAMERA_QR);
+        } else {
+            returnError(ErrCodeConsts.ERR_CODE_EXCEPTION, "为正确使用功能,请开启相机权限");
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import cn.org.bjca.signet.component.core.bean.results.SignetBaseResult;
 import cn.org.bjca.signet.component.core.consts.ErrCodeConsts;
 import cn.org.bjca.signet.component.core.enums.CertType;
 import cn.org.bjca.signet.component.core.storage.UserInfoStore;
+import cn.org.bjca.signet.component.core.util.CryptoUtil;
 import cn.org.bjca.signet.component.core.util.PrefsUtil;
 
 import java.io.ByteArrayInputStream;
@@ -44,7 +45,7 @@ public class SignetToolApi {
     public static AnalyzeCertResult analyzeCert(String cert) {
         AnalyzeCertResult result = new AnalyzeCertResult();
         try {
-            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509", "BC")
+            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509", CryptoUtil.BC)
                     .generateCertificate(new ByteArrayInputStream(Base64.decode(cert, Base64.DEFAULT)));
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             HashMap<String, String> infoMap = new HashMap<>();

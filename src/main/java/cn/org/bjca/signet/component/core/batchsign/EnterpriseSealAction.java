@@ -54,7 +54,7 @@ public class EnterpriseSealAction {
 
                     @Override
                     public void onError(String errCode, String errMsg) {
-                        // Errors reported by RequestSender itself are passed through unchanged.
+                        // Errors reported by HttpUtil itself are passed through unchanged.
                         activity.returnError(errCode, errMsg);
                     }
                 });

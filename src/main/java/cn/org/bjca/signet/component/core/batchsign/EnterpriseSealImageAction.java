@@ -55,7 +55,7 @@ public class EnterpriseSealImageAction {
 
                     @Override
                     public void onError(String errCode, String errMsg) {
-                        // Errors reported by RequestSender itself are passed through unchanged.
+                        // Errors reported by HttpUtil itself are passed through unchanged.
                         activity.returnError(errCode, errMsg);
                     }
                 });

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import cn.org.bjca.signet.component.core.bean.params.SignDataInfos;
+import cn.org.bjca.signet.component.core.consts.ErrCodeConsts;
 import cn.org.bjca.signet.component.core.exception.SignetException;
 import cn.org.bjca.signet.component.core.storage.UserInfoStore;
 
@@ -14,6 +15,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
+import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.ECGenParameterSpec;
@@ -25,11 +27,16 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
 /**
  * Key pairs, PIN protection of the private keys, signing, and the device key that protects stored
- * columns. SM2 keys and SM3withSM2 come from BouncyCastle ("BC"); RSA keys sign with SHA256withRSA.
+ * columns. SM2 keys and SM3withSM2 come from the bundled BouncyCastle provider, not the platform's
+ * reduced "BC"; RSA keys sign with SHA256withRSA.
  */
 public class CryptoUtil {
+
+    public static final Provider BC = new BouncyCastleProvider();
 
     private static final String DEVICE_KEY = "DEVICE_KEY";
 
@@ -50,7 +57,7 @@ public class CryptoUtil {
             generator.initialize(2048);
             return generator.generateKeyPair();
         }
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "BC");
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", BC);
         generator.initialize(new ECGenParameterSpec("sm2p256v1"));
         return generator.generateKeyPair();
     }
@@ -69,7 +76,7 @@ public class CryptoUtil {
     public static String sign(Context context, SignDataInfos item, String algoPolicy, String signType, String dataType, String msspID, String pin) throws SignetException {
         String stored = UserInfoStore.getInstance(context).getField(msspID, keyField(algoPolicy, signType));
         if (TextUtils.isEmpty(stored)) {
-            throw new SignetException("本地无证书");
+            throw new SignetException(ErrCodeConsts.NO_CERT_MSG);
         }
         byte[] keyBytes;
         try {
@@ -81,8 +88,8 @@ public class CryptoUtil {
             boolean rsa = isRsa(algoPolicy);
             PrivateKey privateKey = rsa
                     ? KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(keyBytes))
-                    : KeyFactory.getInstance("EC", "BC").generatePrivate(new PKCS8EncodedKeySpec(keyBytes));
-            Signature signature = rsa ? Signature.getInstance("SHA256withRSA") : Signature.getInstance("SM3withSM2", "BC");
+                    : KeyFactory.getInstance("EC", BC).generatePrivate(new PKCS8EncodedKeySpec(keyBytes));
+            Signature signature = rsa ? Signature.getInstance("SHA256withRSA") : Signature.getInstance("SM3withSM2", BC);
             signature.initSign(privateKey);
             signature.update("BASE64".equalsIgnoreCase(dataType)
                     ? Base64.decode(item.getData(), Base64.NO_WRAP)

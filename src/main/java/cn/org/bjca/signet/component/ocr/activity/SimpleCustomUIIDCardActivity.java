@@ -129,9 +129,10 @@ public class SimpleCustomUIIDCardActivity extends CameraActivity {
                         ToastUtils.show(SimpleCustomUIIDCardActivity.this,"请拍摄身份证背面照片");
                     }
                 } else {
-                    // First half of a both-side capture. The front is kept only when no field is
-                    // empty. The screen then expects the back and shows the emblem outline.
-                    // Nothing is reported yet, and an incomplete front is silently retried.
+                    // First half of a both-side capture. The front is kept when no field of the
+                    // information side is empty. The screen then expects the back and shows the
+                    // emblem outline. Nothing is reported yet, and an incomplete front is silently
+                    // retried.
                     if (info.getIdCardType() == IDCardType.IDFRONT && cardSide.equals(IDCardSide.BOTH_SIDE)) {
                         try {
                             // the information side carries no issue authority or validity period

@@ -1,6 +1,7 @@
 package cn.org.bjca.signet.component.seal.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -10,7 +11,8 @@ import cn.org.bjca.signet.component.seal.consts.SetSignImgConst;
 import cn.org.bjca.signet.component.seal.utils.BitmapUtils;
 
 /**
- * Takes a picture of a signature with the camera app and answers 18 with the image, or 19 on cancel.
+ * Takes a picture of a signature with the camera app and answers 18 with the image, or 19 on cancel;
+ * a camera app that can't be started answers its message.
  */
 public class CaptureSignActivity extends Activity implements SetSignImgConst {
 
@@ -19,7 +21,12 @@ public class CaptureSignActivity extends Activity implements SetSignImgConst {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQ_CAPTURE);
+        try {
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQ_CAPTURE);
+        } catch (ActivityNotFoundException e) {
+            setResult(RESULT_FIRST_USER, new Intent().putExtra(BUNDLE_KEY_EXCEPTION_MSG, e.getMessage()));
+            finish();
+        }
     }
 
     @Override

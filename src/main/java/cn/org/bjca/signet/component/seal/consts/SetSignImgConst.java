@@ -5,6 +5,7 @@ package cn.org.bjca.signet.component.seal.consts;
  */
 public interface SetSignImgConst {
     String BUNDLE_KEY_SIGN_IMAGE = "BUNDLE_KEY_SIGN_IMAGE";
+    String BUNDLE_KEY_EXCEPTION_MSG = "BUNDLE_KEY_EXCEPTION_MSG";
     int RESULT_SIGN_IMAGE = 18;
     int RESULT_CANCEL = 19;
 }

@@ -2,10 +2,11 @@ package cn.org.bjca.signet.component.seal.utils;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * Files under the app's external files folder, which the signature screen reads back.
@@ -30,8 +31,11 @@ public class FileUtils {
      * A missing file reads as "".
      */
     public static String readFile(String path) {
-        try {
-            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        File file = new File(path);
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            byte[] data = new byte[(int) file.length()];
+            in.readFully(data);
+            return new String(data, StandardCharsets.UTF_8);
         } catch (Exception e) {
             return "";
         }
