@@ -10,7 +10,6 @@ import android.view.View;
 
 public class FinderView extends View {
 
-    private String tipText;
     private Bitmap tipBitmap;
     private int rectCenterXPercent = 50;
     private int rectCenterYPercent = 50;
@@ -22,7 +21,6 @@ public class FinderView extends View {
     }
 
     public void setTipText(String tipText) {
-        this.tipText = tipText;
     }
 
     public void setTipBitmapToRect(Bitmap tipBitmap) {

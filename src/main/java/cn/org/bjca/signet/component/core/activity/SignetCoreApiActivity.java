@@ -281,20 +281,22 @@ public class SignetCoreApiActivity extends Activity {
     }
 
     /**
-     * Hands next the user's access token, or the failure to fetch it.
+     * Runs next with the user's access token; a token failure ends the job.
      */
-    private void withAccessToken(String msspID, MessageListener next) {
+    private void withAccessToken(String msspID, TokenListener next) {
         showProgress();
         new AccessTokenRequester(this, msspID, next).request();
     }
 
-    private void checkState(String msspID) {
-        withAccessToken(msspID, new MessageListener() {
-            @Override
-            public void onFailure(String code, String msg) {
-                returnError(code, msg);
-            }
+    private abstract class TokenListener implements MessageListener {
+        @Override
+        public void onFailure(String code, String msg) {
+            returnError(code, msg);
+        }
+    }
 
+    private void checkState(String msspID) {
+        withAccessToken(msspID, new TokenListener() {
             @Override
             public void onMessage(String accessToken) {
                 GetKeyStateRequest request = new GetKeyStateRequest();
@@ -365,12 +367,7 @@ public class SignetCoreApiActivity extends Activity {
      * The seal list first, then each seal's image; the result carries the company name and every seal.
      */
     private void searchEnterpriseSealTotal(String msspID) {
-        withAccessToken(msspID, new MessageListener() {
-            @Override
-            public void onFailure(String code, String msg) {
-                returnError(code, msg);
-            }
-
+        withAccessToken(msspID, new TokenListener() {
             @Override
             public void onMessage(String accessToken) {
                 EnterPriseSealRequest request = new EnterPriseSealRequest();
