@@ -286,8 +286,7 @@ public class SignFlow {
     /**
      * The first COORDINATION policy using USE_PIN sets algorithm and sign type. Only when none
      * exists is the first COORDINATION NO_PIN policy used, and then the user must confirm before
-     * signing with the random PIN. If neither matches, algoPolicy and signType keep their earlier
-     * values.
+     * signing with the random PIN. If neither matches, the round ends with NO_CERT.
      */
     @SuppressLint("NewApi")
     private void startSign() {
@@ -329,6 +328,10 @@ public class SignFlow {
 
                     break;
                 }
+            }
+            if (algoPolicy == null) {
+                listener.onError("0x14300001", "本地无证书");
+                return;
             }
 
             // 无Pin策略下由用户确认后使用随机pin签名

@@ -202,6 +202,8 @@ public class UserInfoStore {
         //列名直接拼接进SQL，只允许已知列
         if (!allowedKeys.contains(fieldName)) return;
         try {
+            // Opened first, so the finally block always releases an open that took place.
+            SQLiteDatabase sqLiteDatabase = openDatabase();
             String result = data;
             // Only non-empty values in encryptedKeys are encrypted, so null and "" are stored
             // unchanged.
@@ -211,7 +213,6 @@ public class UserInfoStore {
 
             String sql = "UPDATE userinfos SET " + fieldName + " = ?  WHERE _MSSP_ID = ? AND _APP_ID = ? ";
             Object[] bindArgs = new Object[]{result, userId, PrefsUtil.getString(appContext, "APP_ID")};
-            SQLiteDatabase sqLiteDatabase = openDatabase();
             sqLiteDatabase.execSQL(sql, bindArgs);
         } catch (Exception e) {
             throw new SignetException(e.getMessage());

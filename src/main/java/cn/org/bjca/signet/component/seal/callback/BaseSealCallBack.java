@@ -41,7 +41,7 @@ public abstract class BaseSealCallBack {
     public abstract Bundle getBundle();
 
     /**
-     * Nothing is started when context is null.
+     * Nothing is started when context is null, and false is returned.
      */
     public final boolean jump() {
 
@@ -52,7 +52,7 @@ public abstract class BaseSealCallBack {
             return true;
         }
 
-        return true;
+        return false;
     }
 
 
