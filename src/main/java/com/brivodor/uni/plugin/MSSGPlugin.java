@@ -38,6 +38,7 @@ import cn.org.bjca.signet.component.core.callback.SetSignImageCallBack;
 import cn.org.bjca.signet.component.core.callback.SignDataBindOrgIdCallBack;
 import cn.org.bjca.signet.component.core.callback.SignDataCallBack;
 import cn.org.bjca.signet.component.core.callback.SignDataWithPinCallBack;
+import cn.org.bjca.signet.component.core.consts.ErrCodeConsts;
 import cn.org.bjca.signet.component.core.enums.CertType;
 import cn.org.bjca.signet.component.core.enums.FindBackType;
 import cn.org.bjca.signet.component.core.enums.IdCardType;
@@ -377,7 +378,7 @@ public class MSSGPlugin extends UniModule {
     @UniJSMethod
     public void findBackByUserInfo(String userName, String idCard, String idCardType, UniJSCallback cb) {
         try {
-            Log.d(TAG, userName);
+            Log.d(TAG, String.valueOf(userName));
             // The ID card type string is mapped through getIdCardType, so an unknown code is sent
             // as SF.
             SignetCoreApi.useCoreFunc(new FindBackUserCallBack(getContext(), userName, idCard, getIdCardType(idCardType)) {
@@ -773,7 +774,7 @@ public class MSSGPlugin extends UniModule {
     public void setFinger(String userId, String type, UniJSCallback cb) {
         try {
             // Fingerprint support on Android starts at API 23 (M). On older devices nothing is
-            // requested, and the callback is never invoked, so the JavaScript side gets no reply.
+            // requested, and the callback answers FINGER_NOT_SUPPORT.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 SignetCoreApi.useCoreFunc(new SetFingerCallBack(getContext(), userId, getSetFingerOperType(type)) {
                     @Override
@@ -782,6 +783,11 @@ public class MSSGPlugin extends UniModule {
                         invokeCall(cb, commonResultData);
                     }
                 });
+            } else {
+                SignetBaseResult result = new SignetBaseResult();
+                result.setErrCode(ErrCodeConsts.FINGER_NOT_SUPPORT);
+                result.setErrMsg(ErrCodeConsts.FINGER_NOT_SUPPORT_MSG);
+                invokeCall(cb, new CommonResultData(result));
             }
         } catch (Exception ex) {
             MyLog.printStackTrace(ex);
