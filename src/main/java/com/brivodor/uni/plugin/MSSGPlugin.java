@@ -296,6 +296,12 @@ public class MSSGPlugin extends UniModule {
             invokeCall(cb, resultData);
         } catch (Exception ex) {
             MyLog.printStackTrace(ex);
+            // The SDK can throw before it clears anything, e.g. without its config; the caller
+            // still gets an answer.
+            SignetBaseResult result = new SignetBaseResult();
+            result.setErrCode(ErrCodeConsts.ERR_CODE_EXCEPTION);
+            result.setErrMsg(ErrCodeConsts.ERR_MSG_EXCEPTION + ex.getMessage());
+            invokeCall(cb, new CommonResultData(result));
         }
     }
 
