@@ -441,7 +441,7 @@ public class SignetCoreApiActivity extends Activity {
      * Before API 23, permissions are granted at install, so the camera starts at once.
      */
     private void requestCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQ_CAMERA_QR);
         } else {

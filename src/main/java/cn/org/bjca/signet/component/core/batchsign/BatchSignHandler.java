@@ -15,6 +15,7 @@ import cn.org.bjca.signet.component.core.bean.protocols.GetKeyStateRequest;
 import cn.org.bjca.signet.component.core.bean.protocols.GetKeyStateResponse;
 import cn.org.bjca.signet.component.core.bean.protocols.RequestBase;
 import cn.org.bjca.signet.component.core.bean.results.BatchSignResult;
+import cn.org.bjca.signet.component.core.consts.ErrCodeConsts;
 import cn.org.bjca.signet.component.core.exception.SignetException;
 import cn.org.bjca.signet.component.core.listener.MessageListener;
 import cn.org.bjca.signet.component.core.listener.ResultListener;
@@ -164,7 +165,7 @@ public class BatchSignHandler {
 
             // Only SignetException is mapped to 0x12200000. Any other exception from signing
             // leaves this method uncaught.
-            activity.returnError("0x12200000", e.getMessage());
+            activity.returnError(ErrCodeConsts.ERR_CODE_EXCEPTION, e.getMessage());
         }
     }
 
@@ -209,7 +210,7 @@ public class BatchSignHandler {
                         if ("PIN_LOCKED".equalsIgnoreCase(response.getState())) {
 
                             String lockTime = TimeUtil.formatLockTime(response.getLockTime());
-                            activity.returnError("0x12200000",
+                            activity.returnError(ErrCodeConsts.ERR_CODE_EXCEPTION,
                                     "密钥已冻结,请 " + lockTime + "后重试");
                         } else {
 
@@ -297,8 +298,8 @@ public class BatchSignHandler {
                                         FingerprintHelper.authenticate(activity, userId, new StatusListener() {
                                             @Override
                                             public void onBegin() {
-                                                activity.returnError("0x11000001",
-                                                        "用户取消操作");
+                                                activity.returnError(ErrCodeConsts.USER_CANCEL,
+                                                        ErrCodeConsts.USER_CANCEL_MSG);
                                             }
 
                                             @Override
@@ -315,8 +316,8 @@ public class BatchSignHandler {
                                                         new PinInputHelper.PinInputListener() {
                                                             @Override
                                                             public void onCancel() {
-                                                                activity.returnError("0x11000001",
-                                                                        "用户取消操作");
+                                                                activity.returnError(ErrCodeConsts.USER_CANCEL,
+                                                                        ErrCodeConsts.USER_CANCEL_MSG);
                                                             }
 
                                                             @Override
@@ -329,7 +330,7 @@ public class BatchSignHandler {
 
                                             @Override
                                             public void onEndMessage(String errMsg) {
-                                                activity.returnError("0x12200000", errMsg);
+                                                activity.returnError(ErrCodeConsts.ERR_CODE_EXCEPTION, errMsg);
                                             }
                                         });
                                     } else {
@@ -337,8 +338,8 @@ public class BatchSignHandler {
                                                 new PinInputHelper.PinInputListener() {
                                                     @Override
                                                     public void onCancel() {
-                                                        activity.returnError("0x11000001",
-                                                                "用户取消操作");
+                                                        activity.returnError(ErrCodeConsts.USER_CANCEL,
+                                                                ErrCodeConsts.USER_CANCEL_MSG);
                                                     }
 
                                                     @Override
@@ -379,8 +380,8 @@ public class BatchSignHandler {
                                 // rejected with 0x12200001.
                                 if (noPinPolicyCount == dataGroupInitListBeans.size()) {
 
-                                    activity.returnError("0x12200001",
-                                            "无Pin策略下请勿传Pin调用签名，以免造成集成误解");
+                                    activity.returnError(ErrCodeConsts.PARAM_EXCEPTION,
+                                            ErrCodeConsts.NO_PIN_ERR_MSG);
 
                                 } else {
                                     signData(resp);
@@ -399,8 +400,8 @@ public class BatchSignHandler {
                     }
 
                     private void cancelSign(View v) {
-                        activity.returnError("0x11000001",
-                                "用户取消操作");
+                        activity.returnError(ErrCodeConsts.USER_CANCEL,
+                                ErrCodeConsts.USER_CANCEL_MSG);
                     }
 
                     @Override
@@ -436,8 +437,8 @@ public class BatchSignHandler {
         // Rejected before any network call, so no access token is requested for a PIN that the
         // policy never uses.
         if (noPinRequired() && !TextUtils.isEmpty(pin)) {
-            activity.returnError("0x12200001",
-                    "无Pin策略下请勿传Pin调用签名，以免造成集成误解");
+            activity.returnError(ErrCodeConsts.PARAM_EXCEPTION,
+                    ErrCodeConsts.NO_PIN_ERR_MSG);
             return;
         }
 

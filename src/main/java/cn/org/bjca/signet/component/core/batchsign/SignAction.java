@@ -10,6 +10,7 @@ import cn.org.bjca.signet.component.core.bean.params.CertPolicy;
 import cn.org.bjca.signet.component.core.bean.params.SignDataInfos;
 import cn.org.bjca.signet.component.core.bean.results.SignDataResult;
 import cn.org.bjca.signet.component.core.bean.results.SignetBaseResult;
+import cn.org.bjca.signet.component.core.consts.ErrCodeConsts;
 import cn.org.bjca.signet.component.core.listener.SignDataListener;
 import cn.org.bjca.signet.component.core.storage.UserInfoStore;
 import cn.org.bjca.signet.component.core.util.FingerprintHelper;
@@ -82,12 +83,12 @@ public class SignAction {
             // 无Pin策略下不支持开启指纹
             if (type == 1302) {
 
-                activity.returnError("0x12200000", "暂不支持此功能");
+                activity.returnError(ErrCodeConsts.ERR_CODE_EXCEPTION, ErrCodeConsts.NO_LIBS_MSG);
                 return;
             }
 
             if (!TextUtils.isEmpty(pin)) {
-                activity.returnError("0x12200001", "无Pin策略下请勿传Pin调用签名，以免造成集成误解");
+                activity.returnError(ErrCodeConsts.PARAM_EXCEPTION, ErrCodeConsts.NO_PIN_ERR_MSG);
                 return;
             }
 
@@ -142,7 +143,7 @@ public class SignAction {
                             activity.returnResult(baseResult);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            activity.returnError("0x12200000", e.getMessage());
+                            activity.returnError(ErrCodeConsts.ERR_CODE_EXCEPTION, e.getMessage());
                         }
                         break;
                     }

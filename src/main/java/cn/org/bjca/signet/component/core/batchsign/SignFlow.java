@@ -16,6 +16,7 @@ import cn.org.bjca.signet.component.core.bean.protocols.RequestBase;
 import cn.org.bjca.signet.component.core.bean.protocols.SignFinishRequest;
 import cn.org.bjca.signet.component.core.bean.protocols.SignFinishResponse;
 import cn.org.bjca.signet.component.core.bean.protocols.SignInitResponse;
+import cn.org.bjca.signet.component.core.consts.ErrCodeConsts;
 import cn.org.bjca.signet.component.core.listener.StatusListener;
 import cn.org.bjca.signet.component.core.listener.ResultListener;
 import cn.org.bjca.signet.component.core.listener.SignDataListener;
@@ -104,7 +105,7 @@ public class SignFlow {
             // A signing failure uploads nothing. It is reported as 0x12200000 with the exception
             // message.
             e.printStackTrace();
-            listener.onError("0x12200000", e.getMessage());
+            listener.onError(ErrCodeConsts.ERR_CODE_EXCEPTION, e.getMessage());
             return;
         }
 
@@ -245,7 +246,7 @@ public class SignFlow {
 
                                 // A locked key ends the round. The message carries the remaining
                                 // lock time as formatted by TimeUtil.
-                                listener.onError("0x12200000",
+                                listener.onError(ErrCodeConsts.ERR_CODE_EXCEPTION,
                                         remainTime);
                                 return;
                             }
@@ -270,7 +271,7 @@ public class SignFlow {
      * Cancel button of the no-PIN confirmation dialog; reports the user-cancel code 0x11000001.
      */
     private void onCancel(View v) {
-        listener.onError("0x11000001", "用户取消操作");
+        listener.onError(ErrCodeConsts.USER_CANCEL, ErrCodeConsts.USER_CANCEL_MSG);
     }
 
     /**
@@ -330,7 +331,7 @@ public class SignFlow {
                 }
             }
             if (algoPolicy == null) {
-                listener.onError("0x14300001", "本地无证书");
+                listener.onError(ErrCodeConsts.NO_CERT, ErrCodeConsts.NO_CERT_MSG);
                 return;
             }
 
@@ -351,7 +352,7 @@ public class SignFlow {
                 PinInputHelper.showPinInput(context, new PinInputHelper.PinInputListener() {
                     @Override
                     public void onCancel() {
-                        listener.onError("0x11000001", "用户取消操作");
+                        listener.onError(ErrCodeConsts.USER_CANCEL, ErrCodeConsts.USER_CANCEL_MSG);
                     }
 
                     @Override
@@ -367,7 +368,7 @@ public class SignFlow {
                 FingerprintHelper.authenticate(context, userId, new StatusListener() {
                     @Override
                     public void onBegin() {
-                        listener.onError("0x11000001", "用户取消操作");
+                        listener.onError(ErrCodeConsts.USER_CANCEL, ErrCodeConsts.USER_CANCEL_MSG);
                     }
 
                     @Override
@@ -382,7 +383,7 @@ public class SignFlow {
                                 new PinInputHelper.PinInputListener() {
                                     @Override
                                     public void onCancel() {
-                                        listener.onError("0x11000001", "用户取消操作");
+                                        listener.onError(ErrCodeConsts.USER_CANCEL, ErrCodeConsts.USER_CANCEL_MSG);
                                     }
 
                                     @Override
@@ -395,7 +396,7 @@ public class SignFlow {
 
                     @Override
                     public void onEndMessage(String message) {
-                        listener.onError("0x12200000", message);
+                        listener.onError(ErrCodeConsts.ERR_CODE_EXCEPTION, message);
                     }
                 });
             }

@@ -18,6 +18,7 @@ import cn.org.bjca.signet.component.core.bean.protocols.SignFinishRequest;
 import cn.org.bjca.signet.component.core.bean.protocols.SignFinishResponse;
 import cn.org.bjca.signet.component.core.bean.protocols.SignInitResponse;
 import cn.org.bjca.signet.component.core.bean.protocols.UserSignInitRequest;
+import cn.org.bjca.signet.component.core.consts.ErrCodeConsts;
 import cn.org.bjca.signet.component.core.exception.SignetException;
 import cn.org.bjca.signet.component.core.listener.MessageListener;
 import cn.org.bjca.signet.component.core.listener.ResultListener;
@@ -77,7 +78,7 @@ public class SignInFlow {
      * view is unused. This reports the same user-cancel code as the PIN input dialog.
      */
     private void onCancel(View view) {
-       callback.onError("0x11000001", "用户取消操作");
+       callback.onError(ErrCodeConsts.USER_CANCEL, ErrCodeConsts.USER_CANCEL_MSG);
     }
 
     /**
@@ -98,7 +99,7 @@ public class SignInFlow {
             CryptoUtil.sign(context, signDataInfosList, algoPolicy, signType, dataType, appId, pin);
         } catch (SignetException signetException) {
             signetException.printStackTrace();
-            callback.onError("0x12200000", signetException.getMessage());
+            callback.onError(ErrCodeConsts.ERR_CODE_EXCEPTION, signetException.getMessage());
             return;
         }
         SignFinishRequest signFinishRequest = new SignFinishRequest();
@@ -221,7 +222,7 @@ public class SignInFlow {
                 // Unlike the other steps, this compares "0" case-sensitively.
                 if ("0".equals(errCode)) {
                     if ("PIN_LOCKED".equalsIgnoreCase(response.getState())) {
-                        callback.onError("0x12200000", "密钥已冻结,请 " + TimeUtil.formatLockTime(response.getLockTime()) + "后重试");
+                        callback.onError(ErrCodeConsts.ERR_CODE_EXCEPTION, "密钥已冻结,请 " + TimeUtil.formatLockTime(response.getLockTime()) + "后重试");
                     } else {
                         requestSignInit();
                     }
@@ -244,7 +245,7 @@ public class SignInFlow {
         boolean noPinPolicy = isNoPinPolicy(signInitResponse.getAlgoPolicy(), signInitResponse.getSignType());
         if (!TextUtils.isEmpty(pin)) {
             if (noPinPolicy) {
-                callback.onError("0x12200001", "无Pin策略下请勿传Pin调用签名，以免造成集成误解");
+                callback.onError(ErrCodeConsts.PARAM_EXCEPTION, ErrCodeConsts.NO_PIN_ERR_MSG);
             } else {
                 finishSign(signInitResponse, false);
             }
@@ -270,7 +271,7 @@ public class SignInFlow {
                 PinInputHelper.showPinInput(context, new PinInputHelper.PinInputListener() {
                     @Override
                     public void onCancel() {
-                        callback.onError("0x11000001", "用户取消操作");
+                        callback.onError(ErrCodeConsts.USER_CANCEL, ErrCodeConsts.USER_CANCEL_MSG);
                     }
 
                     @Override

@@ -1,6 +1,7 @@
 package cn.org.bjca.signet.component.core.batchsign;
 
 import cn.org.bjca.signet.component.core.bean.protocols.SignInitResponse;
+import cn.org.bjca.signet.component.core.consts.ErrCodeConsts;
 import cn.org.bjca.signet.component.core.listener.StatusListener;
 import cn.org.bjca.signet.component.core.util.PinInputHelper;
 
@@ -23,7 +24,7 @@ class SignPinCallback implements StatusListener {
 
     @Override
     public void onBegin() {
-        flow.callback.onError("0x11000001", "用户取消操作");
+        flow.callback.onError(ErrCodeConsts.USER_CANCEL, ErrCodeConsts.USER_CANCEL_MSG);
     }
 
     @Override
@@ -48,6 +49,6 @@ class SignPinCallback implements StatusListener {
      */
     @Override
     public void onEndMessage(String message) {
-        flow.callback.onError("0x12200000", message);
+        flow.callback.onError(ErrCodeConsts.ERR_CODE_EXCEPTION, message);
     }
 }

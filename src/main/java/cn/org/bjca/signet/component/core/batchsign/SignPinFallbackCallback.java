@@ -1,5 +1,6 @@
 package cn.org.bjca.signet.component.core.batchsign;
 
+import cn.org.bjca.signet.component.core.consts.ErrCodeConsts;
 import cn.org.bjca.signet.component.core.util.PinInputHelper;
 
 /**
@@ -15,7 +16,7 @@ class SignPinFallbackCallback implements PinInputHelper.PinInputListener {
 
     @Override
     public void onCancel() {
-        this.outer.flow.callback.onError("0x11000001", "用户取消操作");
+        this.outer.flow.callback.onError(ErrCodeConsts.USER_CANCEL, ErrCodeConsts.USER_CANCEL_MSG);
     }
 
     @Override

@@ -10,6 +10,7 @@ import cn.org.bjca.signet.component.core.bean.results.LoginResult;
 import cn.org.bjca.signet.component.core.bean.results.QrGeneralResult;
 import cn.org.bjca.signet.component.core.bean.results.SignDataPinResult;
 import cn.org.bjca.signet.component.core.bean.results.SignDataResult;
+import cn.org.bjca.signet.component.core.consts.ErrCodeConsts;
 import cn.org.bjca.signet.component.core.listener.SignDataListener;
 import cn.org.bjca.signet.component.core.util.JsonUtil;
 import cn.org.bjca.signet.component.core.util.PrefsUtil;
@@ -69,7 +70,7 @@ public class SignTask {
         // A PIN passed under a PIN-free policy is rejected before any network request. This uses
         // the same code as SignInFlow's check.
         if ((isPinFree()) && (!TextUtils.isEmpty(pin))) {
-            activity.returnError("0x12200001", "无Pin策略下请勿传Pin调用签名，以免造成集成误解");
+            activity.returnError(ErrCodeConsts.PARAM_EXCEPTION, ErrCodeConsts.NO_PIN_ERR_MSG);
         } else {
             // ORG_ID comes from the activity intent. If it is absent or empty, the bind step is
             // skipped.

@@ -56,7 +56,7 @@ public class SignetSealApiActivity extends Activity implements ActivityCompat.On
     private void buildView() {
 
         final AnySignSignatureView signatureView = new AnySignSignatureView(this);
-        signatureView.setBackgroundColor(0xff_ff_ff_ff);
+        signatureView.setBackgroundColor(Color.WHITE);
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -88,7 +88,7 @@ public class SignetSealApiActivity extends Activity implements ActivityCompat.On
         centerTitle.setLayoutParams(centerTitleLayoutParams);
         centerTitle.setText("手写签名");
         centerTitle.setTextSize(18);
-        centerTitle.setTextColor(0xff_00_00_00);
+        centerTitle.setTextColor(Color.BLACK);
 
 
         TextView confirmBtn = new TextView(this);
@@ -299,7 +299,7 @@ public class SignetSealApiActivity extends Activity implements ActivityCompat.On
 
     private void requestCameraPermission() {
         // Before API 23, permissions are granted at install, so capture starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(SignetSealApiActivity.this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
 
@@ -339,10 +339,10 @@ public class SignetSealApiActivity extends Activity implements ActivityCompat.On
         }
         if (requestCode == 17) {
             switch (resultCode) {
-                case 18:
-                    finishWithSignImage(data.getStringExtra("BUNDLE_KEY_SIGN_IMAGE"));
+                case RESULT_SIGN_IMAGE:
+                    finishWithSignImage(data.getStringExtra(BUNDLE_KEY_SIGN_IMAGE));
                     break;
-                case 19:
+                case RESULT_CANCEL:
                     finishWithCancel();
                     break;
                 case 20:
@@ -353,7 +353,7 @@ public class SignetSealApiActivity extends Activity implements ActivityCompat.On
                 // open.
                 default:
                     if (data != null) {
-                        finishWithError(data.getStringExtra("BUNDLE_KEY_EXCEPTION_MSG"));
+                        finishWithError(data.getStringExtra(BUNDLE_KEY_EXCEPTION_MSG));
                     }
                     break;
             }
