@@ -35,8 +35,4 @@ public class InfoCollection implements Serializable {
     public int getImageProperty() {
         return imageProperty;
     }
-
-    public int getImageRotate() {
-        return 0;
-    }
 }

@@ -47,8 +47,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 
     public View getItemAt(int index) {
         // Gives null when the index is out of range.
-        View v = layout.getChildAt(index);
-        return v;
+        return layout.getChildAt(index);
     }
 
     public int getItemCount() {

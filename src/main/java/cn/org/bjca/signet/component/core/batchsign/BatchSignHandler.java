@@ -148,8 +148,7 @@ public class BatchSignHandler {
                             // Success carries an empty BatchSignResult. Only the error code "0"
                             // counts as success.
                             if ("0".equalsIgnoreCase(resp.getErrCode())) {
-                                BatchSignResult signResult = new BatchSignResult();
-                                activity.returnResult(signResult);
+                                activity.returnResult(new BatchSignResult());
                             } else {
                                 activity.returnError(resp.getErrCode(), resp.getErrMsg());
                             }

@@ -60,8 +60,7 @@ public class DeleteDeviceAction {
         // The token request must come first because the removal call needs it.
         new AccessTokenRequester(activity, userId, new TokenCallback() {
             @Override
-            public void onMessage(String message) {
-                String accessToken = message;
+            public void onMessage(String accessToken) {
                 deleteDevice(accessToken);
             }
 

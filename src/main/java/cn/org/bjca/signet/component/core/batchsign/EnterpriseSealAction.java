@@ -68,8 +68,7 @@ public class EnterpriseSealAction {
     public void start() {
         new AccessTokenRequester(activity, userId, new MessageListener() {
             @Override
-            public void onMessage(String message) {
-                String accessToken = message;
+            public void onMessage(String accessToken) {
                 fetchEnterpriseSeal(accessToken);
             }
 

@@ -69,8 +69,7 @@ public class EnterpriseSealImageAction {
     public void start() {
         new AccessTokenRequester(activity, userId, new MessageListener() {
             @Override
-            public void onMessage(String message) {
-                String accessToken = message;
+            public void onMessage(String accessToken) {
                 fetchEnterpriseSealImage(accessToken);
             }
 

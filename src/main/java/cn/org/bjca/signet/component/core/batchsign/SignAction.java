@@ -139,8 +139,7 @@ public class SignAction {
                             // PIN is passed.
                             userInfoStore.updateField(userId, "_FINGER_IV", ivStr);
 
-                            SignetBaseResult baseResult = new SignetBaseResult();
-                            activity.returnResult(baseResult);
+                            activity.returnResult(new SignetBaseResult());
                         } catch (Exception e) {
                             e.printStackTrace();
                             activity.returnError(ErrCodeConsts.ERR_CODE_EXCEPTION, e.getMessage());

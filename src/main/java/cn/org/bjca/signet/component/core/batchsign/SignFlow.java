@@ -131,11 +131,9 @@ public class SignFlow {
                             // sign type gives "_SM2_SIGN_CERT". RSA is checked first, so a policy
                             // naming both picks the RSA certificate.
                             if (chosenAlgoPolicy.contains("RSA")) {
-                                requestCertId = "AUTH".equalsIgnoreCase(chosenSignType) ? "_RSA"
-                                        + "_AUTH_CERT" : "_RSA" + "_SIGN_CERT";
+                                requestCertId = "AUTH".equalsIgnoreCase(chosenSignType) ? "_RSA_AUTH_CERT" : "_RSA_SIGN_CERT";
                             } else if (chosenAlgoPolicy.contains("SM2")) {
-                                requestCertId = "AUTH".equalsIgnoreCase(chosenSignType) ? "_SM2"
-                                        + "_AUTH_CERT" : "_SM2" + "_SIGN_CERT";
+                                requestCertId = "AUTH".equalsIgnoreCase(chosenSignType) ? "_SM2_AUTH_CERT" : "_SM2_SIGN_CERT";
                             }
 
                             String signCertB64 = pinStore.getField(userId,

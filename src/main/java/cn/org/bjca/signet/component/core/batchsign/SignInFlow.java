@@ -33,7 +33,6 @@ import cn.org.bjca.signet.component.core.util.PrefsUtil;
 import cn.org.bjca.signet.component.core.util.TimeUtil;
 import cn.org.bjca.signet.component.core.widget.ConfirmDialog;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -64,7 +63,6 @@ public class SignInFlow {
      * orgId skips the bind step.
      */
     public SignInFlow(Context context, String appId, String authId, String pin, String orgId, SignDataListener callback) {
-        super();
         this.context = context;
         this.appId = appId;
         this.authId = authId;
@@ -142,9 +140,9 @@ public class SignInFlow {
                     // match keep their own values. If several results share an ID, the last one
                     // wins. A local signParame is overwritten only when it is empty.
                     for (int i = 0; i < signDataInfosList.size(); i++) {
-                        SignDataInfos signDataInfos = (SignDataInfos) signDataInfosList.get(i);
+                        SignDataInfos signDataInfos = signDataInfosList.get(i);
                         for (int j = 0; j < resultInfosList.size(); j++) {
-                            SignDataInfos resultInfos = (SignDataInfos) resultInfosList.get(j);
+                            SignDataInfos resultInfos = resultInfosList.get(j);
                             if (signDataInfos.getSignDataJobID().equalsIgnoreCase(resultInfos.getSignDataJobID())) {
                                 signDataInfos.setSignature(resultInfos.getSignature());
                                 signDataInfos.setErrCode(resultInfos.getErrCode());
@@ -176,30 +174,25 @@ public class SignInFlow {
      * @return 是否为无pin策略
      */
     private boolean isNoPinPolicy(String algoPolicy, String signType) {
-        boolean b = false;
+        boolean noPinPolicy = false;
         String savedAppId = PrefsUtil.getString(this.context, "APP_ID");
         // The policy is read under "APP_POLICY_" plus the stored APP_ID, not this.appId.
-        AppPolicy appPolicy = (AppPolicy) JsonUtil.fromJson(PrefsUtil.getString(this.context, String.format("%s_%s", new Object[]{"APP_POLICY", savedAppId})), AppPolicy.class);
-        Iterator iterator = appPolicy.getCertPolicys().iterator();
+        AppPolicy appPolicy = JsonUtil.fromJson(PrefsUtil.getString(this.context, String.format("%s_%s", "APP_POLICY", savedAppId)), AppPolicy.class);
         // True only for a COORDINATION cert policy whose algorithm occurs in algoPolicy, whose
         // signType matches ignoring case, and whose PIN policy is NO_PIN. The first match stops
         // the loop. Because of contains, a cert policy of "RSA" matches any algoPolicy containing
         // "RSA".
-        for (; ; ) {
-            if (!iterator.hasNext()) {
-                break;
-            }
-            CertPolicy certPolicy = (CertPolicy) iterator.next();
+        for (CertPolicy certPolicy : appPolicy.getCertPolicys()) {
             if ((!"COORDINATION".equalsIgnoreCase(certPolicy.getCertGenType()))
                     || (!algoPolicy.contains(certPolicy.getAlgoPolicy()))
                     || (!signType.equalsIgnoreCase(certPolicy.getSignType()))
                     || (!"NO_PIN".equalsIgnoreCase(certPolicy.getUsePINPolicy()))) {
                 continue;
             }
-            b = true;
+            noPinPolicy = true;
             break;
         }
-        return b;
+        return noPinPolicy;
     }
 
     /**

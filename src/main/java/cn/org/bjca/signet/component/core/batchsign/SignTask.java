@@ -15,7 +15,6 @@ import cn.org.bjca.signet.component.core.listener.SignDataListener;
 import cn.org.bjca.signet.component.core.util.JsonUtil;
 import cn.org.bjca.signet.component.core.util.PrefsUtil;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -45,22 +44,17 @@ public class SignTask {
     private boolean isPinFree() {
         // True unless some COORDINATION cert policy is USE_PIN. Unlike SignInFlow.isNoPinPolicy,
         // algorithm and sign type are ignored. An empty policy list counts as PIN-free.
-        boolean b = true;
+        boolean pinFree = true;
         String appid = PrefsUtil.getString(this.activity, "APP_ID");
-        AppPolicy appPolicy = JsonUtil.fromJson(PrefsUtil.getString(this.activity, String.format("%s_%s", new Object[]{"APP_POLICY", appid})), AppPolicy.class);
-        Iterator iterator = appPolicy.getCertPolicys().iterator();
-        for (; ; ) {
-            if (!iterator.hasNext()) {
-                break;
-            }
-            CertPolicy certPolicy = (CertPolicy) iterator.next();
+        AppPolicy appPolicy = JsonUtil.fromJson(PrefsUtil.getString(this.activity, String.format("%s_%s", "APP_POLICY", appid)), AppPolicy.class);
+        for (CertPolicy certPolicy : appPolicy.getCertPolicys()) {
             if ((!"COORDINATION".equalsIgnoreCase(certPolicy.getCertGenType())) || (!"USE_PIN".equalsIgnoreCase(certPolicy.getUsePINPolicy()))) {
                 continue;
             }
-            b = false;
+            pinFree = false;
             break;
         }
-        return b;
+        return pinFree;
     }
 
     /**

@@ -196,9 +196,6 @@ public class UserInfoStore {
      * first.
      */
     public synchronized void updateField(String userId, String fieldName, String data) throws SignetException {
-        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(fieldName)) {
-            allowedKeys.contains(fieldName);
-        }
         //列名直接拼接进SQL，只允许已知列
         if (!allowedKeys.contains(fieldName)) return;
         try {

@@ -170,10 +170,6 @@ public class SimpleCustomUIIDCardActivity extends CameraActivity {
                     }
                 }
             }
-
-            if (info.getImageRotate() != 0 && info.getImageRotate() != 1 && info.getImageRotate() != 2) {
-                info.getImageRotate();
-            }
         }
         // Runs even after finish() above.
         if(type == EngingModeType.SCAN){
@@ -209,8 +205,6 @@ public class SimpleCustomUIIDCardActivity extends CameraActivity {
 	    cardSide =(IDCardSide) getIntent().getSerializableExtra("IDCardSide");
         if (cardSide==null) {
             cardSide=IDCardSide.BOTH_SIDE;
-        }else {
-            cardSide=(IDCardSide) getIntent().getSerializableExtra("IDCardSide");
         }
 
         // Back-only mode starts out expecting the emblem side.
