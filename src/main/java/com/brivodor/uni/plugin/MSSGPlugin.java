@@ -217,7 +217,7 @@ public class MSSGPlugin extends UniModule {
     private SetSignImgType getSetSignImgType(String type) {
         // Only "PICTURE_HANDWRITING", in any case, selects the picture mode. Every other value,
         // null included, yields SET_HANDWRITING.
-        type = null == type ? "ALL_CERT" : type;
+        type = null == type ? "SET_HANDWRITING" : type;
         type = type.toUpperCase();
         SetSignImgType result = SetSignImgType.SET_HANDWRITING;
         if ("SET_HANDWRITING".equals(type)) {
@@ -320,8 +320,8 @@ public class MSSGPlugin extends UniModule {
             // name here; adding a PIN in the next method.
             SignetCoreApi.useCoreFunc(new FindBackUserCallBack(getContext(), orgName, licenseNo, createUserName) {
                 @Override
-                public void onFindBackResult(FindBackUserResult sealUserBaseInfo) {
-                    FindBackResultData resultData = new FindBackResultData(sealUserBaseInfo);
+                public void onFindBackResult(FindBackUserResult result) {
+                    FindBackResultData resultData = new FindBackResultData(result);
                     invokeCall(cb, resultData);
                 }
             });
@@ -343,8 +343,8 @@ public class MSSGPlugin extends UniModule {
         try {
             SignetCoreApi.useCoreFunc(new FindBackUserCallBack(getContext(), orgName, licenseNo, createUserName, userPin) {
                 @Override
-                public void onFindBackResult(FindBackUserResult sealUserBaseInfo) {
-                    FindBackResultData resultData = new FindBackResultData(sealUserBaseInfo);
+                public void onFindBackResult(FindBackUserResult result) {
+                    FindBackResultData resultData = new FindBackResultData(result);
                     invokeCall(cb, resultData);
                 }
             });
@@ -364,8 +364,8 @@ public class MSSGPlugin extends UniModule {
             // Null or unknown type resolves to FINDBACK_USER via getFindBackType.
             SignetCoreApi.useCoreFunc(new FindBackUserCallBack(getContext(), getFindBackType(type)) {
                 @Override
-                public void onFindBackResult(FindBackUserResult sealUserBaseInfo) {
-                    FindBackResultData resultData = new FindBackResultData(sealUserBaseInfo);
+                public void onFindBackResult(FindBackUserResult result) {
+                    FindBackResultData resultData = new FindBackResultData(result);
                     invokeCall(cb, resultData);
                 }
             });
@@ -389,8 +389,8 @@ public class MSSGPlugin extends UniModule {
             // as SF.
             SignetCoreApi.useCoreFunc(new FindBackUserCallBack(getContext(), userName, idCard, getIdCardType(idCardType)) {
                 @Override
-                public void onFindBackResult(FindBackUserResult sealUserBaseInfo) {
-                    FindBackResultData resultData = new FindBackResultData(sealUserBaseInfo);
+                public void onFindBackResult(FindBackUserResult result) {
+                    FindBackResultData resultData = new FindBackResultData(result);
                     invokeCall(cb, resultData);
                 }
             });
@@ -413,8 +413,8 @@ public class MSSGPlugin extends UniModule {
             // Same lookup as findBackByUserInfo, with the new PIN passed as the extra argument.
             SignetCoreApi.useCoreFunc(new FindBackUserCallBack(getContext(), userName, idCard, getIdCardType(idCardType), userPin) {
                 @Override
-                public void onFindBackResult(FindBackUserResult sealUserBaseInfo) {
-                    FindBackResultData resultData = new FindBackResultData(sealUserBaseInfo);
+                public void onFindBackResult(FindBackUserResult result) {
+                    FindBackResultData resultData = new FindBackResultData(result);
                     invokeCall(cb, resultData);
                 }
             });
@@ -614,8 +614,8 @@ public class MSSGPlugin extends UniModule {
             // The SDK constructor takes the QR data first, then the orgId, as this method does.
             SignetCoreApi.useCoreFunc(new SignDataBindOrgIdCallBack(getContext(), data, orgId, pin) {
                 @Override
-                public void onSignDataResult(SignDataResult distData) {
-                    SignDataResultData resultData = new SignDataResultData(distData);
+                public void onSignDataResult(SignDataResult result) {
+                    SignDataResultData resultData = new SignDataResultData(result);
                     invokeCall(cb, resultData);
                 }
             });
@@ -640,8 +640,8 @@ public class MSSGPlugin extends UniModule {
             // a different constructor or fail to compile.
             SignetCoreApi.useCoreFunc(new SignDataCallBack(qr, getContext(), pin) {
                 @Override
-                public void onSignDataResult(SignDataResult distData) {
-                    SignDataResultData resultData = new SignDataResultData(distData);
+                public void onSignDataResult(SignDataResult result) {
+                    SignDataResultData resultData = new SignDataResultData(result);
                     invokeCall(cb, resultData);
                 }
             });

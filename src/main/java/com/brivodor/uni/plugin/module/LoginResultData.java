@@ -26,8 +26,8 @@ public class LoginResultData extends BaseResultData {
         // an empty array.
         signDataInfos = new ArrayList<>();
         if (loginResult.getSignDataInfos() != null) {
-            for (SignDataInfos signDataInfos1 : loginResult.getSignDataInfos()) {
-                signDataInfos.add(new SignDataInfosData(signDataInfos1));
+            for (SignDataInfos signDataInfo : loginResult.getSignDataInfos()) {
+                signDataInfos.add(new SignDataInfosData(signDataInfo));
             }
         }
     }

@@ -35,8 +35,8 @@ public class SignDataPinResultData extends BaseResultData {
         System.out.println("mylog:::result.getErrCode():::"+signDataPinResult.getErrCode());
         System.out.println("mylog:::result.getErrMsg():::"+signDataPinResult.getErrMsg());
         if (signDataPinResult.getSignDataInfos() != null) {
-            for (SignDataInfos signDataInfos1 : signDataPinResult.getSignDataInfos()) {
-                signDataInfos.add(new SignDataInfosData(signDataInfos1));
+            for (SignDataInfos signDataInfo : signDataPinResult.getSignDataInfos()) {
+                signDataInfos.add(new SignDataInfosData(signDataInfo));
             }
         }
     }

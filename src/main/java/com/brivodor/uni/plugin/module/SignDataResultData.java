@@ -30,8 +30,8 @@ public class SignDataResultData extends BaseResultData {
         System.out.println("mylog:::result.signDataJobId():::"+signDataJobId);
         System.out.println("mylog:::result.signDataInfos():::"+signDataInfos);
         if (signDataResult.getSignDataInfos() != null) {
-            for (SignDataInfos signDataInfos1 : signDataResult.getSignDataInfos()) {
-                signDataInfos.add(new SignDataInfosData(signDataInfos1));
+            for (SignDataInfos signDataInfo : signDataResult.getSignDataInfos()) {
+                signDataInfos.add(new SignDataInfosData(signDataInfo));
             }
         }
     }

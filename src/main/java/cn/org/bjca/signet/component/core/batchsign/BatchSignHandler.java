@@ -135,12 +135,12 @@ public class BatchSignHandler {
                 signDataFinishListBeanList.add(signDataFinishListBean);
             }
 
-            BatchSignDataFinishRequest signDataFundSignRequest =
+            BatchSignDataFinishRequest signDataFinishRequest =
                     new BatchSignDataFinishRequest();
-            signDataFundSignRequest.setAccessToken(accessToken);
-            signDataFundSignRequest.setSignDataFinishList(signDataFinishListBeanList);
+            signDataFinishRequest.setAccessToken(accessToken);
+            signDataFinishRequest.setSignDataFinishList(signDataFinishListBeanList);
 
-            HttpUtil.request(activity, "/m2/batchSignDataFinish", signDataFundSignRequest,
+            HttpUtil.request(activity, "/m2/batchSignDataFinish", signDataFinishRequest,
                     BatchSignDataFinishResponse.class, new ResultListener<BatchSignDataFinishResponse>() {
                         @Override
                         public void onResult(BatchSignDataFinishResponse resp) {
@@ -302,10 +302,10 @@ public class BatchSignHandler {
                                             }
 
                                             @Override
-                                            public void onBeginMessage(String pInPassword) {
+                                            public void onBeginMessage(String inputPin) {
                                                 // Written to the field because signData reads the
                                                 // pin from there, not from a parameter.
-                                                pin = pInPassword;
+                                                pin = inputPin;
                                                 signData(resp);
                                             }
 
@@ -320,8 +320,8 @@ public class BatchSignHandler {
                                                             }
 
                                                             @Override
-                                                            public void onPinInput(String pInPassword) {
-                                                                pin = pInPassword;
+                                                            public void onPinInput(String inputPin) {
+                                                                pin = inputPin;
                                                                 signData(resp);
                                                             }
                                                         });
@@ -342,8 +342,8 @@ public class BatchSignHandler {
                                                     }
 
                                                     @Override
-                                                    public void onPinInput(String pInPassword) {
-                                                        pin = pInPassword;
+                                                    public void onPinInput(String inputPin) {
+                                                        pin = inputPin;
                                                         signData(resp);
                                                     }
                                                 });

@@ -145,18 +145,18 @@ public class SignFlow {
 
                             // 将服务器返回的数据赋值给 请求数据，这里可以结构化数据
                             for (int i = 0; i < signDataInfos.size(); i++) {
-                                SignDataInfos pra = signDataInfos.get(i);
+                                SignDataInfos signDataInfo = signDataInfos.get(i);
                                 for (int j = 0; j < finishSignDataInfos.size(); j++) {
                                     SignDataInfos result = finishSignDataInfos
                                             .get(j);
-                                    if (pra.getSignDataJobID()
+                                    if (signDataInfo.getSignDataJobID()
                                             .equalsIgnoreCase(
                                                     result.getSignDataJobID())) {
-                                        pra.setSignature(result.getSignature());
-                                        pra.setErrCode(result.getErrCode());
-                                        pra.setBusinessId(result.getBusinessId());
-                                        if (TextUtils.isEmpty(pra.getSignParame())) {
-                                            pra.setSignParame(result.getSignParame());
+                                        signDataInfo.setSignature(result.getSignature());
+                                        signDataInfo.setErrCode(result.getErrCode());
+                                        signDataInfo.setBusinessId(result.getBusinessId());
+                                        if (TextUtils.isEmpty(signDataInfo.getSignParame())) {
+                                            signDataInfo.setSignParame(result.getSignParame());
                                         }
                                     }
                                 }
@@ -179,7 +179,7 @@ public class SignFlow {
     /**
      * 通知云端已经获取了pin码，并获取签名挑战码
      */
-    private void requestSignChallenge(String accessTokens, String algoPolicy, String signType) {
+    private void requestSignChallenge(String accessToken, String algoPolicy, String signType) {
         ((SignetCoreApiActivity) context).showProgress();
 
         // Only the prefix counts, after upper-casing and trimming. For example, " rsa_2048"
@@ -195,7 +195,7 @@ public class SignFlow {
         request.setAlgoPolicy(algoPolicy);
         request.setMemo("");
         request.setSignType(signType);
-        request.setAccessToken(accessTokens);
+        request.setAccessToken(accessToken);
 
         HttpUtil.request(context, "m2/reqchallengesign", request,
                 SignInitResponse.class, new ResultListener<SignInitResponse>() {
@@ -354,8 +354,8 @@ public class SignFlow {
                     }
 
                     @Override
-                    public void onPinInput(String p) {
-                        pin = p;
+                    public void onPinInput(String inputPin) {
+                        pin = inputPin;
                         requestSignChallenge(accessToken,algoPolicy,signType);
                     }
                 });
@@ -385,8 +385,8 @@ public class SignFlow {
                                     }
 
                                     @Override
-                                    public void onPinInput(String p) {
-                                        pin = p;
+                                    public void onPinInput(String inputPin) {
+                                        pin = inputPin;
                                         requestSignChallenge(accessToken,algoPolicy,signType);
                                     }
                                 });

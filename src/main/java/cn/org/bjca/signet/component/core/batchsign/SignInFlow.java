@@ -198,7 +198,7 @@ public class SignInFlow {
     /**
      * 查询密钥状态，未冻结时初始化签名
      */
-    private void onEnd() {
+    private void checkKeyState() {
         // The key state is checked before signinit, so a locked key never starts a signing job.
         RequestBase getKeyStateRequest = new GetKeyStateRequest();
         getKeyStateRequest.setAccessToken(accessToken);
@@ -364,7 +364,7 @@ public class SignInFlow {
             @Override
             public void onMessage(String message) {
                 accessToken = message;
-                onEnd();
+                checkKeyState();
             }
 
             @Override

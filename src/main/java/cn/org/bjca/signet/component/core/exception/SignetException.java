@@ -14,12 +14,12 @@ public class SignetException extends Exception {
 
     }
 
-    public SignetException(String s) {
-        super(s);
+    public SignetException(String message) {
+        super(message);
     }
 
-    public SignetException(String errCode,String s) {
-        super(s);
+    public SignetException(String errCode,String message) {
+        super(message);
         this.errCode = errCode;
     }
 

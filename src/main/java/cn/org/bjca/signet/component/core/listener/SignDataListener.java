@@ -7,7 +7,7 @@ import java.util.List;
 public interface SignDataListener {
     void onError(String errCode, String errMsg);
     /**
-     * Along with the list, the success path also carries an errCode and errMsg.
+     * Along with the signed list, the success path carries the certificate and the PIN used.
      */
-    void onSignDataInfos(List<SignDataInfos> list, String errCode, String errMsg);
+    void onSignDataInfos(List<SignDataInfos> list, String cert, String pin);
 }

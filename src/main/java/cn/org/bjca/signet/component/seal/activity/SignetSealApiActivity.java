@@ -68,8 +68,8 @@ public class SignetSealApiActivity extends Activity implements ActivityCompat.On
 
 
         TextView cancelBtn = new TextView(this);
-        RelativeLayout.LayoutParams cancellayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        cancelBtn.setLayoutParams(cancellayoutParams);
+        RelativeLayout.LayoutParams cancelLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        cancelBtn.setLayoutParams(cancelLayoutParams);
         cancelBtn.setText("取消");
         cancelBtn.setTextSize(18);
         cancelBtn.setPadding(DensityUtils.dp2px(this, 30), DensityUtils.dp2px(this, 15), 0, DensityUtils.dp2px(this, 15));
@@ -92,9 +92,9 @@ public class SignetSealApiActivity extends Activity implements ActivityCompat.On
 
 
         TextView confirmBtn = new TextView(this);
-        RelativeLayout.LayoutParams confirmlayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        confirmlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
-        confirmBtn.setLayoutParams(confirmlayoutParams);
+        RelativeLayout.LayoutParams confirmLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        confirmLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        confirmBtn.setLayoutParams(confirmLayoutParams);
         confirmBtn.setText("确认");
         confirmBtn.setTextSize(18);
         confirmBtn.setPadding(0, DensityUtils.dp2px(this, 15), DensityUtils.dp2px(this, 30), DensityUtils.dp2px(this, 15));
