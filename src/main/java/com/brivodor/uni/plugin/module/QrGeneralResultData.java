@@ -6,9 +6,9 @@ import com.alibaba.fastjson.JSONObject;
 
 public class QrGeneralResultData extends BaseResultData {
 
-    private SignDataResultData SignDataResult;//扫码结果解析结果：签名
+    private SignDataResultData signDataResult;//扫码结果解析结果：签名
 
-    private RegisterResultData RegisterResult;//扫码结果解析结果：注册
+    private RegisterResultData registerResult;//扫码结果解析结果：注册
 
 
     public QrGeneralResultData(QrGeneralResult qrGeneralResult) {
@@ -16,22 +16,21 @@ public class QrGeneralResultData extends BaseResultData {
         setErrMsg(qrGeneralResult.getErrMsg());
         // Either part may be null, and each is wrapped only when present.
         if (qrGeneralResult.getSignResult() != null) {
-            SignDataResult = new SignDataResultData(qrGeneralResult.getSignResult());
+            signDataResult = new SignDataResultData(qrGeneralResult.getSignResult());
         }
         if (qrGeneralResult.getRegisterResult() != null) {
-            RegisterResult = new RegisterResultData(qrGeneralResult.getRegisterResult());
+            registerResult = new RegisterResultData(qrGeneralResult.getRegisterResult());
         }
     }
 
     @Override
     public void putData(JSONObject data) {
-        // Absent parts are left out of the JSON rather than put as null. Keys start upper case,
-        // like the fields.
-        if (SignDataResult != null) {
-            data.put("SignDataResult", SignDataResult.toJson());
+        // Absent parts are left out of the JSON rather than put as null. Keys start upper case.
+        if (signDataResult != null) {
+            data.put("SignDataResult", signDataResult.toJson());
         }
-        if (RegisterResult != null) {
-            data.put("RegisterResult", RegisterResult.toJson());
+        if (registerResult != null) {
+            data.put("RegisterResult", registerResult.toJson());
         }
     }
 }
